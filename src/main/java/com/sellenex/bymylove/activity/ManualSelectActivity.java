@@ -1,0 +1,115 @@
+package com.sellenex.bymylove.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.gouwoai.lilin.R;
+import com.sellenex.buymylove.bean.City;
+import com.sellenex.bymylove.adapter.CityAdapter;
+import com.sellenex.control.Futil;
+import com.alnera.httptools.AppcationHome;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//选择城市
+public class ManualSelectActivity extends Activity implements View.OnClickListener {
+
+	// 选好小区后VillageSelectActivity用它关掉本页 (extra "id" 是省份id)
+	private static Activity activity;
+	private Context context;
+	private RelativeLayout imgv_back;
+	private ListView lv_city;
+	private List<City> datas;
+
+	public static Activity getActivity() {
+		return activity;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.manualselect);
+		AppcationHome.getInstance().addActivity(this);
+		activity = this;
+		initview();
+		setlistener();
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("action", "city");
+		map.put("pid", getIntent().getStringExtra("id"));
+		Futil.xutils("http://api.shop.example/api/position.php", map, handler, -17);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
+	private void initview() {
+		context = this;
+		imgv_back = (RelativeLayout) findViewById(R.id.imgv_back);
+		lv_city = (ListView) findViewById(R.id.lv_city);
+	}
+
+	private void setlistener() {
+		imgv_back.setOnClickListener(this);
+		lv_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(context, VillageSelectActivity.class);
+				intent.putExtra("id", datas.get(position).getId());
+				startActivity(intent);
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.imgv_back:
+			finish();
+			break;
+		}
+	}
+
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == -17) {
+				JSONObject obj = (JSONObject) msg.obj;
+				try {
+					if (obj.getString("state").equals("1")) {
+						JSONArray array = obj.getJSONObject("return_data").getJSONArray("list");
+						datas = new ArrayList<City>();
+						for (int i = 0; i < array.length(); i++) {
+							City item = new City();
+							item.setId(array.getJSONObject(i).getString("id"));
+							item.setName(array.getJSONObject(i).getString("name"));
+							datas.add(item);
+						}
+						lv_city.setAdapter(new CityAdapter(datas, context));
+					} else {
+						Futil.showMessage(context, obj.getString("return_data"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+}

@@ -1,0 +1,15 @@
+// A small stand-in for xUtils 2's BitmapCommonUtils, written for this project.
+package com.lidroid.xutils.bitmap;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import com.lidroid.xutils.bitmap.core.BitmapSize;
+
+public class BitmapCommonUtils {
+
+	public static BitmapSize getScreenSize(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return new BitmapSize(dm.widthPixels, dm.heightPixels);
+	}
+}
