@@ -165,7 +165,7 @@ public class PersonDetailActivity extends Activity implements
 			startActivity(intent);
 			break;
 		case R.id.rrl_contact:
-
+			startActivity(new Intent(context, AlterContactActivity.class));
 			break;
 		case R.id.choose_album:
 			Intent intentFromGallery = new Intent();
@@ -269,7 +269,7 @@ public class PersonDetailActivity extends Activity implements
 
 		File dir = new File(Command.IMAGE_DIR);
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		portraitName = "_"
 				+ Futil.getValue(context, "mid", 2)
@@ -500,7 +500,7 @@ public class PersonDetailActivity extends Activity implements
 							if (bm != null) {
 								File dir = new File(Command.IMAGE_DIR);
 								if (!dir.exists()) {
-									dir.mkdir();
+									dir.mkdirs();
 								}
 								File imageFile = new File(Command.IMAGE_DIR
 										+ File.separator + sub);
