@@ -1,0 +1,235 @@
+package com.gouwoai.lilin;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chatuidemo.ui.MainActivity;
+import com.sellenex.buymylove.bean.Information;
+import com.sellenex.bymylove.activity.*;
+import com.sellenex.bymylove.adapter.InformationAdapter;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ShopServer;
+
+/** 我的: addresses, coupons, sign-in, chat; InformationAdapter. Each job on a new account. */
+public class MineTest extends ShopTestCase {
+
+	static final int[] FIELDS = { R.id.edt_name, R.id.edt_phone, R.id.edt_province, R.id.edt_city, R.id.edt_county,
+			R.id.edt_addr };
+
+	/** Registers a new account on the server, then logs in through the login screen. */
+	static String newUser() throws Exception {
+		String phone = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
+		post("sms", "type=0&phone=" + phone);
+		post("register", "account=" + phone + "&pwd=1&cpwd=1&captcha=" + ShopServer.lastCode(phone));
+		LoginActivity login = start(LoginActivity.class, null);
+		((EditText) login.findViewById(R.id.edt_account)).setText(phone);
+		((EditText) login.findViewById(R.id.edt_password)).setText("1");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(finished(login));
+		return phone;
+	}
+
+	static void post(String api, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example/api/" + api + ".php").openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		c.getInputStream().close();
+	}
+
+	static Callable<Boolean> finished(final Activity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	static Callable<Boolean> rows(final ListView lv, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && (n < 0 ? lv.getAdapter().getCount() > 0 : lv.getAdapter().getCount() == n);
+			}
+		};
+	}
+
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	static MainActivity mine() {
+		MainActivity main = launch();
+		main.findViewById(R.id.rb_mine).performClick();
+		return main;
+	}
+
+	@Test
+	public void addresses() throws Exception {
+		newUser();
+		MainActivity main = mine();
+		main.findViewById(R.id.rrl_mine_adress).performClick();
+		ActivityController<AdressmangerActivity> c = Robolectric.buildActivity(AdressmangerActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		AdressmangerActivity m = c.get();
+		ListView lv = (ListView) m.findViewById(R.id.lv_adress);
+		waitFor(rows(lv, 0));
+		for (String name : new String[] { "甲", "乙" }) {
+			m.findViewById(R.id.rrl_addAdress).performClick();
+			c.pause();
+			AddAdressActivity add = next(m, AddAdressActivity.class);
+			String[] vals = { name, "13911112222", "广东省", "深圳市", "南山区", "1栋" };
+			for (int i = 0; i < FIELDS.length; i++) {
+				((EditText) add.findViewById(FIELDS[i])).setText(vals[i]);
+			}
+			add.findViewById(R.id.rrl_save).performClick();
+			waitFor(finished(add));
+			c.resume();
+		}
+		waitFor(rows(lv, 2));
+		assertEquals(Arrays.asList("乙", "13911112222", "广东省深圳市南山区1栋", "设为默认"), texts(row(lv, 1)));
+		row(lv, 1).findViewById(R.id.tv_setdefault).performClick();
+		final ListView l = lv;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(row(l, 1)).contains("默认");
+			}
+		});
+		assertTrue(texts(row(lv, 0)).contains("设为默认"));
+		// long press 甲, confirm
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_njoinvillage).performClick();
+		waitFor(rows(lv, 1));
+		assertEquals("乙", texts(row(lv, 0)).get(0));
+		// the server holds both: the confirm screen shows 乙, a new visit lists only 乙
+		final ConfirmOrderActivity order = start(ConfirmOrderActivity.class, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) order.findViewById(R.id.tv_name)).getText().toString().equals("乙");
+			}
+		});
+		ListView again = (ListView) start(AdressmangerActivity.class, new Intent(app(), AdressmangerActivity.class)
+				.putExtra("where", "")).findViewById(R.id.lv_adress);
+		waitFor(rows(again, 1));
+		assertTrue(texts(row(again, 0)).containsAll(Arrays.asList("乙", "默认")));
+	}
+
+	@Test
+	public void addressChecks() throws Exception {
+		AddAdressActivity add = start(AddAdressActivity.class, null);
+		for (int id : FIELDS) {
+			((EditText) add.findViewById(id)).setText("x");
+		}
+		((EditText) add.findViewById(R.id.edt_phone)).setText("1391111222");
+		add.findViewById(R.id.rrl_save).performClick();
+		waitForToast("请输入正确的手机号！");
+		((EditText) add.findViewById(R.id.edt_county)).setText(" ");
+		add.findViewById(R.id.rrl_save).performClick();
+		waitForToast("请填写完整的收货信息");
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void coupons() throws Exception {
+		newUser();
+		chooseCommunity();
+		MainActivity main = launch();
+		main.findViewById(R.id.lly_fruit).performClick();
+		CouponActivity see = next(main, CouponActivity.class);
+		ListView lv = (ListView) see.findViewById(R.id.lv_coupon);
+		waitFor(rows(lv, 2));
+		assertEquals(Arrays.asList("￥5", "满30可用", "未使用"), texts(row(lv, 0)));
+		assertEquals(Arrays.asList("￥20", "满200可用", "未使用"), texts(row(lv, 1)));
+		lv.performItemClick(row(lv, 1), 1, 0);
+		assertFalse(see.isFinishing());
+		see.findViewById(R.id.lly_userule).performClick();
+		UserRuleActivity rule = next(see, UserRuleActivity.class);
+		assertEquals("http://docs.shop.example/api/doc.php?file=coupon_rule",
+				shadowOf((android.webkit.WebView) rule.findViewById(R.id.webView1)).getLastLoadedUrl());
+		// select mode: from the confirm screen
+		ConfirmOrderActivity order = start(ConfirmOrderActivity.class, null);
+		order.findViewById(R.id.rrl_coupon).performClick();
+		CouponActivity select = next(order, CouponActivity.class);
+		lv = (ListView) select.findViewById(R.id.lv_coupon);
+		waitFor(rows(lv, 2));
+		lv.performItemClick(row(lv, 1), 1, 0);
+		assertTrue(select.isFinishing());
+		assertEquals(1, shadowOf(select).getResultCode());
+		Intent r = shadowOf(select).getResultIntent();
+		assertEquals(Arrays.asList("20", "200"), Arrays.asList(r.getStringExtra("mount"), r.getStringExtra("limit_sum")));
+	}
+
+	@Test
+	public void signIn() throws Exception {
+		String phone = newUser();
+		chooseCommunity();
+		MainActivity main = launch();
+		main.findViewById(R.id.lly_vagetable).performClick();
+		SignActivity sign = next(main, SignActivity.class);
+		ListView lv = (ListView) sign.findViewById(R.id.Sign_listview);
+		final TextView days = (TextView) sign.findViewById(R.id.sign_tianshu);
+		waitFor(rows(lv, -1));
+		assertEquals("已连续签到0天", days.getText().toString());
+		ImageView medal = (ImageView) row(lv, 0).findViewById(R.id.img_dengji);
+		assertEquals(R.drawable.qdiocn_1x04, shadowOf(medal.getDrawable()).getCreatedFromResId());
+		sign.findViewById(R.id.sign_lv1qiandao).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return days.getText().toString().equals("已连续签到1天");
+			}
+		});
+		assertEquals("已签到", ((TextView) sign.findViewById(R.id.sign_sign)).getText().toString());
+		boolean listed = false;
+		for (int i = 0; i < lv.getCount(); i++) {
+			listed |= texts(row(lv, i)).equals(Arrays.asList(phone, "1天"));
+		}
+		assertTrue(listed);
+		sign.findViewById(R.id.sign_lv1qiandao).performClick();
+		waitForToast("今天已经签到过了");
+		sign.findViewById(R.id.sign_guize).performClick();
+		String rule = ((TextView) next(sign, SiginDialogAcivity.class).findViewById(R.id.tv_rule)).getText().toString();
+		assertTrue(rule, rule.startsWith("签到规则") && rule.contains("1. 每天可签到一次。"));
+	}
+
+	@Test
+	public void chatAndInformation() throws Exception {
+		MainActivity main = mine();
+		main.findViewById(R.id.rrl_mine_talk).performClick();
+		ListView lv = (ListView) next(main, TalkActivity.class).findViewById(R.id.listView1);
+		assertEquals(10, lv.getCount());
+		for (int i = 0; i < 10; i++) {
+			View r = row(lv, i);
+			assertEquals(i % 2 == 0, r.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE);
+			assertEquals(i % 2 != 0, r.findViewById(R.id.tv_left).getVisibility() == View.VISIBLE);
+		}
+		Information a = new Information(), b = new Information();
+		a.setName("停水通知");
+		a.setInforContent("周六停水");
+		b.setName("新店开业");
+		b.setInforContent("九折");
+		List<Information> list = Arrays.asList(a, b);
+		InformationAdapter adapter = new InformationAdapter(list, main);
+		assertEquals(2, adapter.getCount());
+		assertEquals(Arrays.asList("新店开业", "九折"), texts(adapter.getView(1, null, null)));
+	}
+}
