@@ -231,6 +231,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 		super.onStart();
 	}
 	public void setView() {
+		imgs.clear();
 		LoadNetImageView img1 = new LoadNetImageView(context);
 		img1.setImageUrl(context, img_urls.get(img_urls.size() - 1));
 		imgs.add(img1);

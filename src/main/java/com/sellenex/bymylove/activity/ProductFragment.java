@@ -188,16 +188,6 @@ public class ProductFragment extends Fragment implements
 							class_datas.add(item);
 						}
 					}
-					/* 请求第一个分类的商品 */
-					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("action", "paging");
-					Futil.AddHashMap(map, context);
-					if (class_datas != null && class_datas.size() != 0) {
-						map.put("id", class_datas.get(0).getId());
-					}
-					map.put("comm_id", Futil.getValue(context, "id",
-							2).toString());
-					Futil.xutils("http://api.shop.example/api/product.php", map, handler, -9);
 					if (class_datas.size() >= 1) {
 						classify_listview
 								.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

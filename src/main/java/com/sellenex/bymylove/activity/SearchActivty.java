@@ -167,9 +167,7 @@ public class SearchActivty extends Activity implements View.OnClickListener,
 							product.setImageUrl(img);
 							product.setProductName(name);
 							product.setId(id);
-							// The price is shown with a yuan sign in front: "12.5" becomes
-							// "￥12.5".
-							product.setProductPrice("￥" + price);
+							product.setProductPrice(price);
 							product.setStandard(standard);
 							product.setBaozhiqi(expiration_date);
 							product.setKucun(repertory);

@@ -265,13 +265,8 @@ public class DrinksAdapter extends BaseAdapter {
 				if (count < Integer.parseInt(productlist.get(position)
 						.getKucun())) {
 					if (count >= 0) {
-
-						// This tests the count before the increment, so the first step from 0 does
-						// not reveal the row's controls.
-						if (count > 0) {
-							imgereduce.setVisibility(View.VISIBLE);
-							tvpercheshcountfinal.setVisibility(View.VISIBLE);
-						}
+						imgereduce.setVisibility(View.VISIBLE);
+						tvpercheshcountfinal.setVisibility(View.VISIBLE);
 						int n = Integer.parseInt(tv_percheshcount.getText()
 								.toString());
 
