@@ -205,17 +205,17 @@ public class ConfirmOrderActivity extends Activity implements
 		} else if (requestCode == 1 && resultCode == 1) {
 
 			String mount = data.getStringExtra("mount");
-			coupon_id = data.getStringExtra("id");
 			limit_sum = data.getStringExtra("limit_sum");
 			// The coupon applies only when limit_sum <= all_price. For example, with limit 60 and
-			// total 72.5, a mount of 10 leaves 62.5. With limit 60 and total 52.5, the message
+			// total 72.5, a mount of 10 leaves 62.50. With limit 60 and total 52.5, the message
 			// shows "7.50" still needed.
 			if (Double.parseDouble(limit_sum) < all_price
 					|| Double.parseDouble(limit_sum) == all_price) {
+				coupon_id = data.getStringExtra("id");// 不够用的券不提交
 				acturely_price = all_price - Double.parseDouble(mount);
-				tv_actualHandingover.setText(acturely_price + "");
+				tv_actualHandingover.setText("总价:￥" + new DecimalFormat("0.00").format(acturely_price));
 				tv_coupon.setText(mount);
-				tv_conpun.setText("-￥"+limit_sum);
+				tv_conpun.setText("-￥"+mount);
 			} else {
 				DecimalFormat dcf = new DecimalFormat("0.00");
 				Futil.showMessage(context, "亲，还差"+dcf.format((Double.parseDouble(limit_sum)-all_price))+"就可以使用了哦");

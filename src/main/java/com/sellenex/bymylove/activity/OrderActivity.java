@@ -103,11 +103,10 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 	public void onResume() {
 		super.onResume();
 		// onCreate sets first to 1 and already loads, so the first onResume only clears the flag.
-		// Later resumes empty the list and reload the current dpage1 page.
+		// Later resumes reload from page 1, as a pull down does.
 		if(first==0){
 			if (productlist!=null) {
-				productlist.clear();
-				xutils();
+				onPullDownToRefresh(null);
 			}
 		}else if (first==1) {
 			first=0;

@@ -71,6 +71,15 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 		sql();
 	}
 
+	// 标签切换只 hide/show, 不经过 onResume: 显示时重新读表
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			sql();
+		}
+	}
+
 	private void initview() {
 		context = getActivity();
 		lv_shopcart = (ListView) view.findViewById(R.id.lv_shopcart);
@@ -209,6 +218,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			sumcount = 0;
 			lv_shopcart.setVisibility(View.VISIBLE);
 			rrl_bottle.setVisibility(View.VISIBLE);
+			rrl_clear.setVisibility(View.VISIBLE);
 			noproduct.setVisibility(View.GONE);
 			adapter = new ShopCartAdapter(productlist, getActivity(), handler);
 			lv_shopcart.setAdapter(adapter);
