@@ -83,16 +83,15 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		// RadioGroup.check() reports the same tab twice
 		Fragment next = index < 3 ? fragments[index] : null;
 		if (next != current) {
+			// detach/attach: 页面再显示时重新走onResume，刷新数据
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (current != null) {
-				transaction.hide(current);
+				transaction.detach(current);
 			}
-			if (next != null) {
-				if (next.isAdded()) {
-					transaction.show(next);
-				} else {
-					transaction.add(R.id.fly_content, next);
-				}
+			if (next != null && next.isDetached()) {
+				transaction.attach(next);
+			} else if (next != null) {
+				transaction.add(R.id.fly_content, next);
 			}
 			transaction.commit();
 			current = next;

@@ -71,15 +71,6 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 		sql();
 	}
 
-	// 标签切换只 hide/show, 不经过 onResume: 显示时重新读表
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			sql();
-		}
-	}
-
 	private void initview() {
 		context = getActivity();
 		lv_shopcart = (ListView) view.findViewById(R.id.lv_shopcart);
