@@ -10,9 +10,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -112,15 +110,7 @@ public class HttpUtils {
 			if (code >= 300) {
 				throw new IOException(code + " " + conn.getResponseMessage());
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			return new String(bytes.toByteArray(), charset);
+			return new String(BitmapUtils.readAll(conn.getInputStream()), charset);
 		} finally {
 			conn.disconnect();
 		}
