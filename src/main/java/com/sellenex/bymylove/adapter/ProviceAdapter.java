@@ -1,11 +1,8 @@
 package com.sellenex.bymylove.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.gouwoai.lilin.R;
 import com.sellenex.buymylove.bean.City;
@@ -13,55 +10,21 @@ import com.sellenex.buymylove.bean.City;
 import java.util.List;
 
 /**
- * 省(县)列表: 选中的一项红字白底
+ * 省(县)列表: 与 CityAdapter 相同, 选中的一项红字白底
  */
-public class ProviceAdapter extends BaseAdapter {
-
-	Context context;
-	private List<City> citylist;
+public class ProviceAdapter extends CityAdapter {
 
 	public ProviceAdapter(List<City> citylist, Context context) {
-		this.citylist = citylist;
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return citylist == null ? 0 : citylist.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return citylist.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
+		super(citylist, context);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.proviceitem, null);
-			holder = new ViewHolder();
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		City city = citylist.get(position);
-		holder.tv_name.setText(city.getName());
-		holder.tv_name.setTextColor(context.getResources().getColor(
-				city.isSelect() ? R.color.goumylove : R.color.black_shall));
-		convertView.setBackgroundColor(context.getResources().getColor(
-				city.isSelect() ? R.color.white : R.color.page_bg));
-		return convertView;
-	}
-
-	public class ViewHolder {
-		TextView tv_name;
+		View view = super.getView(position, convertView, parent);
+		boolean select = ((City) getItem(position)).isSelect();
+		((ViewHolder) view.getTag()).tv_name.setTextColor(context.getResources().getColor(
+				select ? R.color.goumylove : R.color.black_shall));
+		view.setBackgroundColor(context.getResources().getColor(select ? R.color.white : R.color.page_bg));
+		return view;
 	}
 }
