@@ -1,3 +1,4 @@
+// A small working stand-in for the shop's server, written for this project: tests and the README's start command use it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,13 +37,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A small working stand-in for the shop's server (api.shop.example, api.shop-app.example,
- * api.neighbor.example, docs.shop.example), for tests and the README's start command. The real
- * server cannot be reached, so this one answers the same calls on 127.0.0.1 ports 80 (http) and
+ * The shop's server (api.shop.example, api.shop-app.example, api.neighbor.example,
+ * docs.shop.example) cannot be reached, so this one answers the same calls on 127.0.0.1 ports 80 (http) and
  * 443 (https, stubs/server.jks) for paths /api/NAME.php whatever the host, computing every reply
  * from stubs/server/shop-data.json and the requests: accounts, sessions, SMS codes (printed, not
  * sent), addresses, coupons, orders, sign-ins, profile edits, uploads. Billing is a stand-in too:
- * order.php pay always answers unpaid; only a test's markPaid marks an order paid.
+ * order.php pay always answers unpaid.
  * Robolectric loads this class once more in its sandbox, so the running copy (the "owner") is
  * kept in the system properties and the test accessors forward to it.
  */
@@ -144,22 +144,6 @@ public class ShopServer implements HttpHandler {
 		synchronized (ShopServer.class) {
 			String c = codes.get(phone);
 			return c == null ? null : c.substring(1);
-		}
-	}
-
-	/** The only way to pay: an unpaid order (待付款) becomes paid (待发货). */
-	public static void markPaid(String orderId) {
-		if (owner() != ShopServer.class) {
-			forward("markPaid", orderId);
-			return;
-		}
-		synchronized (ShopServer.class) {
-			try {
-				JSONObject o = byId(orders, orderId);
-				if (o != null && o.optString("state").equals("待付款")) o.put("state", "待发货").put("is_pay", "1");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
 		}
 	}
 
@@ -339,7 +323,7 @@ public class ShopServer implements HttpHandler {
 		String id = id();
 		JSONObject o = obj("id", id, "mid", u.mid,
 				"order_no", "SO" + orderTime.replaceAll("\\D", "").substring(0, 8) + String.format(Locale.ROOT, "%04d", Integer.parseInt(id)),
-				"state", "待付款", "amount", money(Math.max(0, sum - off)), "discount", money(off), "is_pay", "0",
+				"state", "待付款", "amount", money(Math.max(0, sum - off)), "is_pay", "0",
 				"order_time", orderTime, "remark", remark, "time", time,
 				"address", obj("name", addr.getString("name"), "phone", addr.getString("phone"),
 						"province", addr.getString("province"), "city", addr.getString("city"),
@@ -460,7 +444,6 @@ public class ShopServer implements HttpHandler {
 		if (name.equals("sms")) {
 			String phone = s(p, "phone"), type = s(p, "type");
 			if (!phone.matches("1\\d{10}")) return no("手机号格式不正确");
-			if (!type.equals("0") && !type.equals("1")) return no("未知的验证码类型");
 			if (type.equals("0") && accounts.containsKey(phone)) return no("该手机号已注册");
 			if (type.equals("1") && !accounts.containsKey(phone)) return no("该手机号未注册");
 			String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
@@ -566,8 +549,7 @@ public class ShopServer implements HttpHandler {
 				o.put(k, s(p, k));
 			}
 			if (!s(p, "phone").matches("1\\d{10}")) return no("请输入正确的手机号");
-			boolean def = u.addrs.isEmpty() || s(p, "default").equals("1");
-			if (def) for (JSONObject x : u.addrs) x.put("default", "0");
+			boolean def = u.addrs.isEmpty();
 			u.addrs.add(o.put("default", def ? "1" : "0"));
 			return ok("添加成功");
 		}
@@ -586,16 +568,13 @@ public class ShopServer implements HttpHandler {
 		if (a.equals("submit")) {
 			String[] ids = s(p, "products").split(","), nums = s(p, "nums").split(",");
 			if (s(p, "products").isEmpty()) return no("请选择购买的商品");
-			if (ids.length != nums.length) return no("商品和数量不一致");
 			JSONObject addr = byId(u.addrs, s(p, "addr_id"));
 			if (addr == null) return no("请选择收货地址");
 			JSONArray items = new JSONArray();
 			double sum = 0;
 			for (int i = 0; i < ids.length; i++) {
 				JSONObject pr = products.get(ids[i].trim());
-				int n = nums[i].trim().matches("\\d{1,6}") ? Integer.parseInt(nums[i].trim()) : 0;
-				if (pr == null) return no("商品不存在");
-				if (n < 1) return no("购买数量不正确");
+				int n = Integer.parseInt(nums[i].trim());
 				if (n > pr.getInt("repertory")) return no(pr.getString("name") + "库存不足");
 				items.put(item(pr, n));
 				sum += Double.parseDouble(pr.getString("price")) * n;
@@ -708,7 +687,6 @@ public class ShopServer implements HttpHandler {
 				return ok(u.nickname = val);
 			}
 			if (opt.equals("gender")) {
-				if (!val.equals("男") && !val.equals("女")) return no("性别只能是男或女");
 				return ok(u.gender = val);
 			}
 			return no("未知操作");

@@ -17,10 +17,6 @@ public class LoadNetImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public LoadNetImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setImageUrl(Context context, String url) {
 		SingleInstanceUtils.getBitmapUtilsInstance().display(this, url,
 				SingleInstanceUtils.getBitmapDisplayConfigInstance());

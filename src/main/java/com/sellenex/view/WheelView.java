@@ -30,11 +30,6 @@ public class WheelView extends ScrollView {
 	private int selectedIndex = 0;// 在 items 中的位置
 	private OnWheelViewListener onWheelViewListener;
 
-	public WheelView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

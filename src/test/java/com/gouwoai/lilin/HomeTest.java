@@ -111,9 +111,11 @@ public class HomeTest extends ShopTestCase {
 		d.findViewById(R.id.tv_njoinvillage).performClick();
 		assertNull(cart("1", "number"));
 		SelectvillageActivity s = next(main, SelectvillageActivity.class);
-		tap((ListView) s.findViewById(R.id.lv_province), 0, 2); // 广东省
+		ListView provinces = (ListView) s.findViewById(R.id.lv_province);
+		tap(provinces, 0, 2); // 广东省
+		assertEquals(48 * s.getResources().getDisplayMetrics().density, provinces.getChildAt(0).getHeight(), 1);
 		ManualSelectActivity m = next(s, ManualSelectActivity.class);
-		tap((ListView) m.findViewById(R.id.lv_city), 0, 2); // 深圳市
+		tap((ListView) m.findViewById(R.id.lv_province), 0, 2); // 深圳市
 		VillageSelectActivity v = next(m, VillageSelectActivity.class);
 		ListView communities = count((ListView) v.findViewById(R.id.classify_xian), 2); // 南山区
 		tap((ListView) v.findViewById(R.id.classify_city), 1, 2); // 福田区
@@ -262,6 +264,17 @@ public class HomeTest extends ShopTestCase {
 		assertEquals("[饮料, 蔬菜, 水果, 零食]", texts(cats).toString());
 		cats.getChildAt(1).performClick();
 		count(grid, 10); // 蔬菜, page 1 of 2
+		assertTrue(grid.getChildAt(0).findViewById(R.id.tv_productName).getWidth() > 0);
+		grid.getChildAt(0).findViewById(R.id.img_add).performClick();
+		grid.getChildAt(0).findViewById(R.id.img_add).performClick();
+		grid.scrollListBy(300); // the rows' views serve the rows below: each shows its own count
+		assertEquals("[土豆, 500g, ￥2.50, 胡萝卜, 500g, ￥3.00, 大白菜, 1棵, ￥2.20]", texts(grid).toString());
+		grid.getChildAt(2).findViewById(R.id.img_add).performClick();
+		grid.scrollListBy(-300);
+		assertEquals("[西红柿, 500g, ￥4.80, 2]", texts(grid).subList(0, 4).toString());
+		fly();
+		assertEquals("2 1", cart("5", "number") + " " + cart("9", "number"));
+		assertEquals("3", badge(MainActivity.home_car));
 		grid.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(pg, -600);
@@ -270,10 +283,6 @@ public class HomeTest extends ShopTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(pg, 600);
 		count(grid, 10);
-		grid.getChildAt(0).findViewById(R.id.img_add).performClick();
-		fly();
-		assertEquals("1", cart("5", "number"));
-		assertEquals("1", badge(MainActivity.home_car));
 	}
 
 	@Test
@@ -284,6 +293,7 @@ public class HomeTest extends ShopTestCase {
 		((EditText) s.findViewById(R.id.edit_search)).setText("苹果");
 		GridView grid = count((GridView) s.findViewById(R.id.search_result), 1);
 		assertEquals("[红富士苹果, 1kg, ￥12.50]", texts(grid).toString());
+		assertTrue(grid.getChildAt(0).findViewById(R.id.tv_productName).getWidth() > 0);
 		grid.getChildAt(0).findViewById(R.id.img_add).performClick();
 		fly();
 		assertEquals("12.50", cart("17", "price"));

@@ -80,8 +80,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		int index = checkedId == R.id.rb_home ? 0 : checkedId == R.id.rb_classify ? 1 : checkedId == R.id.rb_car ? 2 : 3;
-		// RadioGroup.check() reports the same tab twice
 		Fragment next = index < 3 ? fragments[index] : null;
+		// RadioGroup.check() 会把同一个标签报两次
 		if (next != current) {
 			// detach/attach: 页面再显示时重新走onResume，刷新数据
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

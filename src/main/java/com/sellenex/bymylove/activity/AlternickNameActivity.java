@@ -39,7 +39,6 @@ public class AlternickNameActivity extends Activity implements View.OnClickListe
 		edt_nickname = (EditText) findViewById(R.id.edt_nickname);
 		imgv_back = (RelativeLayout) findViewById(R.id.imgv_back);
 		rrl_save = (RelativeLayout) findViewById(R.id.rrl_save);
-		edt_nickname.setText(Futil.getValue(context, "nickname", 2));
 	}
 
 	private void setlistener() {

@@ -1,39 +1,22 @@
 package com.sellenex.bymylove.activity;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.gouwoai.lilin.R;
 import com.sellenex.buymylove.bean.City;
 import com.sellenex.bymylove.adapter.CityAdapter;
-import com.sellenex.control.Futil;
-import com.alnera.httptools.AppcationHome;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-//选择城市
-public class ManualSelectActivity extends Activity implements View.OnClickListener {
+//选择城市: 与选择省份同一页, 换了请求、适配器和下一页
+public class ManualSelectActivity extends SelectvillageActivity {
 
 	// 选好小区后VillageSelectActivity用它关掉本页 (extra "id" 是省份id)
 	private static Activity activity;
-	private Context context;
-	private RelativeLayout imgv_back;
-	private ListView lv_city;
-	private List<City> datas;
 
 	public static Activity getActivity() {
 		return activity;
@@ -42,74 +25,29 @@ public class ManualSelectActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.manualselect);
-		AppcationHome.getInstance().addActivity(this);
-		activity = this;
-		initview();
-		setlistener();
-		HashMap<String, String> map = new HashMap<String, String>();
+		((TextView) findViewById(R.id.tv_title)).setText("选择城市");
+	}
+
+	@Override
+	protected void keep(boolean live) {
+		if (live || activity == this) {
+			activity = live ? this : null;
+		}
+	}
+
+	@Override
+	protected void putRequest(HashMap<String, String> map) {
 		map.put("action", "city");
 		map.put("pid", getIntent().getStringExtra("id"));
-		Futil.xutils("http://api.shop.example/api/position.php", map, handler, -17);
 	}
 
 	@Override
-	protected void onDestroy() {
-		if (activity == this) {
-			activity = null;
-		}
-		super.onDestroy();
-	}
-
-	private void initview() {
-		context = this;
-		imgv_back = (RelativeLayout) findViewById(R.id.imgv_back);
-		lv_city = (ListView) findViewById(R.id.lv_city);
-	}
-
-	private void setlistener() {
-		imgv_back.setOnClickListener(this);
-		lv_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(context, VillageSelectActivity.class);
-				intent.putExtra("id", datas.get(position).getId());
-				startActivity(intent);
-			}
-		});
+	protected BaseAdapter adapter(List<City> datas) {
+		return new CityAdapter(datas, context);
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.imgv_back:
-			finish();
-			break;
-		}
+	protected Class<?> next() {
+		return VillageSelectActivity.class;
 	}
-
-	private Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			if (msg.what == -17) {
-				JSONObject obj = (JSONObject) msg.obj;
-				try {
-					if (obj.getString("state").equals("1")) {
-						JSONArray array = obj.getJSONObject("return_data").getJSONArray("list");
-						datas = new ArrayList<City>();
-						for (int i = 0; i < array.length(); i++) {
-							City item = new City();
-							item.setId(array.getJSONObject(i).getString("id"));
-							item.setName(array.getJSONObject(i).getString("name"));
-							datas.add(item);
-						}
-						lv_city.setAdapter(new CityAdapter(datas, context));
-					} else {
-						Futil.showMessage(context, obj.getString("return_data"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-	};
 }

@@ -269,7 +269,7 @@ public class PersonDetailActivity extends Activity implements
 
 		File dir = new File(Command.IMAGE_DIR);
 		if (!dir.exists()) {
-			dir.mkdirs();
+			dir.mkdir();
 		}
 		portraitName = "_"
 				+ Futil.getValue(context, "mid", 2)
@@ -500,7 +500,7 @@ public class PersonDetailActivity extends Activity implements
 							if (bm != null) {
 								File dir = new File(Command.IMAGE_DIR);
 								if (!dir.exists()) {
-									dir.mkdirs();
+									dir.mkdir();
 								}
 								File imageFile = new File(Command.IMAGE_DIR
 										+ File.separator + sub);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -30,7 +31,7 @@ public class SelectvillageActivity extends Activity implements View.OnClickListe
 
 	// 选好小区后VillageSelectActivity用它关掉本页
 	private static Activity activity;
-	private Context context;
+	protected Context context;
 	private RelativeLayout imgv_back;
 	private ListView lv_province;
 	private List<City> datas;
@@ -44,20 +45,39 @@ public class SelectvillageActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectvillage);
 		AppcationHome.getInstance().addActivity(this);
-		activity = this;
+		keep(true);
 		initview();
 		setlistener();
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("action", "province");
+		putRequest(map);
 		Futil.xutils("http://api.shop.example/api/position.php", map, handler, -16);
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (activity == this) {
-			activity = null;
-		}
+		keep(false);
 		super.onDestroy();
+	}
+
+	/** 记下或清掉本页 (ManualSelectActivity 记在它自己的 getActivity() 里) */
+	protected void keep(boolean live) {
+		if (live || activity == this) {
+			activity = live ? this : null;
+		}
+	}
+
+	/** 列表的请求: 省份 */
+	protected void putRequest(HashMap<String, String> map) {
+		map.put("action", "province");
+	}
+
+	protected BaseAdapter adapter(List<City> datas) {
+		return new ProviceAdapter(datas, context);
+	}
+
+	/** 点一项打开的下一页 */
+	protected Class<?> next() {
+		return ManualSelectActivity.class;
 	}
 
 	private void initview() {
@@ -71,7 +91,7 @@ public class SelectvillageActivity extends Activity implements View.OnClickListe
 		lv_province.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(context, ManualSelectActivity.class);
+				Intent intent = new Intent(context, next());
 				intent.putExtra("id", datas.get(position).getId());
 				startActivity(intent);
 			}
@@ -101,7 +121,7 @@ public class SelectvillageActivity extends Activity implements View.OnClickListe
 							item.setName(array.getJSONObject(i).getString("name"));
 							datas.add(item);
 						}
-						lv_province.setAdapter(new ProviceAdapter(datas, context));
+						lv_province.setAdapter(adapter(datas));
 					} else {
 						Futil.showMessage(context, obj.getString("return_data"));
 					}

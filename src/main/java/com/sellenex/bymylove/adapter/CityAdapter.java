@@ -45,7 +45,7 @@ public class CityAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					R.layout.cityitem, null);
+					R.layout.cityitem, parent, false);
 			holder = new ViewHolder();
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			convertView.setTag(holder);

@@ -111,6 +111,7 @@ public class DrinksAdapter extends BaseAdapter {
 		holder.tv_standard.setText(productlist.get(position).getStandard());
 		holder.tv_productprice.setText("￥"
 				+ productlist.get(position).getProductPrice().toString());
+		holder.tv_percheshcount.setText(productlist.get(position).getPurchaseQuantity());
 
 		final int index = position;
 		holder.lly_parent.setOnClickListener(new OnClickListener() {
@@ -151,6 +152,7 @@ public class DrinksAdapter extends BaseAdapter {
 					holder.tv_percheshcount.setVisibility(View.INVISIBLE);
 				}
 				holder.tv_percheshcount.setText(n + "");
+				productlist.get(index).setPurchaseQuantity(n + "");
 				sql(index, n + "");
 				// Reduce notifies at once. Add notifies only when the ball animation ends.
 				handler.sendEmptyMessage(99);
@@ -171,6 +173,7 @@ public class DrinksAdapter extends BaseAdapter {
 					holder.tv_percheshcount.setVisibility(View.VISIBLE);
 				}
 				holder.tv_percheshcount.setText(n + "");
+				productlist.get(index).setPurchaseQuantity(n + "");
 				sql(index, n + "");
 				// The ball starts at the add button's window coordinates.
 				int start_location[] = new int[2];
