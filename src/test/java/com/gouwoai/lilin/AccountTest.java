@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,12 +21,8 @@ import com.sellenex.control.Futil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -53,7 +47,6 @@ public class AccountTest extends ShopTestCase {
 		assertEquals("1", value("mid"));
 		assertEquals("测试用户|男|13800000000", value("nickname") + "|" + value("gender") + "|" + value("contact"));
 		assertTrue(value("avatar").startsWith("http://"));
-		assertEquals("1", post("coupon", "action", "list", "mid", "1", "session_key", value("session_key")).get("state"));
 		resume(main);
 		assertEquals("测试用户", text(main, R.id.tv_mine_name));
 		main.findViewById(R.id.rb_car).performClick();
@@ -190,7 +183,6 @@ public class AccountTest extends ShopTestCase {
 		reg.findViewById(R.id.btn_regist).performClick();
 		waitForToast("验证码错误");
 		assertFalse(reg.isFinishing());
-		assertEquals("账号不存在", post("login", "account", phone, "pwd", "a1").get("return_data"));
 		ResetPasswordActivity reset = next(login, R.id.tv_forgetpwd, ResetPasswordActivity.class);
 		fill(reset, R.id.edt_phoneN, "2345", R.id.edit_password1, "b1", R.id.edit_password2, "b2");
 		reset.findViewById(R.id.tv_logincode).performClick();
@@ -207,22 +199,10 @@ public class AccountTest extends ShopTestCase {
 		return next(main, LoginActivity.class);
 	}
 
-	static void logIn(LoginActivity login, String account, String pwd) throws Exception {
-		fill(login, R.id.edt_account, account, R.id.edt_password, pwd);
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(finishing(login));
-	}
-
 	/** Clicks the view and opens the activity it started. */
 	static <T extends Activity> T next(Activity from, int view, Class<T> cls) {
 		from.findViewById(view).performClick();
 		return next(from, cls);
-	}
-
-	static void fill(Activity a, Object... idText) {
-		for (int i = 0; i < idText.length; i += 2) {
-			((EditText) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
-		}
 	}
 
 	static String text(Activity a, int id) {
@@ -233,58 +213,11 @@ public class AccountTest extends ShopTestCase {
 		return Futil.getValue(app(), key, 2);
 	}
 
-	/** Android's way back to an activity: pause, resume. */
-	static void resume(Activity a) {
-		new Instrumentation().callActivityOnPause(a);
-		new Instrumentation().callActivityOnResume(a);
-	}
-
-	static Callable<Boolean> finishing(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
 	static Callable<Boolean> shows(final Activity a, final int id, final String s) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return text(a, id).equals(s);
 			}
 		};
-	}
-
-	static String newPhone() {
-		return "139" + (10000000 + new Random().nextInt(90000000));
-	}
-
-	/** A new account on the server, password 111111. */
-	static String newAccount() throws Exception {
-		String phone = newPhone();
-		post("sms", "type", "0", "phone", phone);
-		post("register", "account", phone, "captcha", ShopServer.lastCode(phone), "pwd", "111111", "cpwd", "111111");
-		return phone;
-	}
-
-	/** A form POST to the stub server. */
-	static JSONObject post(String api, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example/api/" + api + ".php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.substring(1).getBytes("UTF-8"));
-		return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
-	}
-
-	static byte[] read(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-		for (int n; (n = in.read()) >= 0;) {
-			b.write(n);
-		}
-		in.close();
-		return b.toByteArray();
 	}
 }

@@ -1,7 +1,10 @@
 package com.gouwoai.lilin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,12 +33,7 @@ public class AppStart extends ShopTestCase {
 				return list.getCount() > 0;
 			}
 		});
-		Thread.sleep(1500);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 		View decor = main.getWindow().getDecorView();
 		System.out.println("On screen: " + texts(decor));
 		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

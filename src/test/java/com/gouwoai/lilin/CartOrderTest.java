@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,44 +20,17 @@ import com.sellenex.buymylove.bean.Order;
 import com.sellenex.buymylove.sql.SqlHelper;
 import com.sellenex.bymylove.activity.*;
 import com.sellenex.bymylove.adapter.OrderAdapter;
-import com.sellenex.control.Futil;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.ShopServer;
-
 /** 购物车, 确认订单, 支付, 我的订单, 订单详情 */
 public class CartOrderTest extends ShopTestCase {
-
-	static JSONObject reply;
-
-	/** 用 App 的请求方法 (带登录用户的 mid) 发一次请求, 等回复 */
-	static JSONObject post(String api, String... kv) throws Exception {
-		HashMap<String, String> m = new HashMap<String, String>();
-		Futil.AddHashMap(m, app());
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		reply = null;
-		Futil.xutils("https://api.shop.example/api/" + api + ".php", m, new Handler() {
-			public void handleMessage(Message msg) {
-				reply = (JSONObject) msg.obj;
-			}
-		}, 0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply != null;
-			}
-		});
-		return reply;
-	}
 
 	static JSONObject order(String id) throws Exception {
 		return post("order", "action", "detail", "id", id).getJSONObject("return_data").getJSONObject("order");
@@ -69,23 +40,10 @@ public class CartOrderTest extends ShopTestCase {
 		return post("address", "action", "get").getJSONObject("return_data").getJSONObject("address").getString("id");
 	}
 
-	static void login(final Activity l, String acc, String pwd) throws Exception {
-		((EditText) l.findViewById(R.id.edt_account)).setText(acc);
-		((EditText) l.findViewById(R.id.edt_password)).setText(pwd);
-		l.findViewById(R.id.btn_login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return l.isFinishing();
-			}
-		});
-	}
-
 	/** 新注册并登录的用户, 带这些收货人的地址 (第一个默认) */
 	static void fresh(String... names) throws Exception {
-		String phone = String.valueOf(13700000000L + System.nanoTime() / 1000 % 100000000);
-		post("sms", "type", "0", "phone", phone);
-		post("register", "account", phone, "captcha", ShopServer.lastCode(phone), "pwd", "1", "cpwd", "1");
-		login(start(LoginActivity.class, null), phone, "1");
+		String phone = newAccount();
+		logIn(start(LoginActivity.class, null), phone, "111111");
 		for (String n : names) {
 			post("address", "action", "add", "name", n, "phone", phone, "province", "广东省", "city", "深圳市",
 					"county", "南山区", "addr", n + "家");
@@ -153,7 +111,7 @@ public class CartOrderTest extends ShopTestCase {
 		click(main, R.id.rb_car);
 		assertTrue(see(main, "总价:￥19.50").contains("清空"));
 		click(main, R.id.btn_jiesuan);
-		login(next(main, LoginActivity.class), ACCOUNT, PWD);
+		logIn(next(main, LoginActivity.class), ACCOUNT, PWD);
 		cartRow(main, 0, R.id.img_select);
 		see(main, "总价:￥12.50");
 		click(main, R.id.lly_left);
@@ -274,16 +232,14 @@ public class CartOrderTest extends ShopTestCase {
 
 	@Test
 	public void orders() throws Exception {
-		login(start(LoginActivity.class, null), ACCOUNT, PWD);
+		logIn(start(LoginActivity.class, null), ACCOUNT, PWD);
 		String ad0 = addr(), mine = "";
 		for (int i = 2; i < 8; i++) {
 			mine += " " + post("order", "action", "submit", "products", "" + i, "nums", "1", "addr_id", ad0, "time", "立即送达")
 					.getString("return_data");
 		}
 		int n = post("order", "action", "list").getJSONObject("return_data").getJSONObject("page").getInt("record_total");
-		ActivityController<OrderActivity> oc = Robolectric.buildActivity(OrderActivity.class,
-				shadowOf(myOrders(shop())).getNextStartedActivity()).setup();
-		OrderActivity o = oc.get();
+		OrderActivity o = next(myOrders(shop()), OrderActivity.class);
 		PullToRefreshListView plv = o.findViewById(R.id.lv_order);
 		ListView lv = plv.getRefreshableView();
 		OrderAdapter ad = rows(lv, 10);
@@ -305,7 +261,7 @@ public class CartOrderTest extends ShopTestCase {
 		until(ad, i, "交易完成");
 		assertEquals("交易完成", order(item(ad, i).getId()).getString("state"));
 		// 从支付页回来: 列表从第一页重新读
-		oc.pause().resume();
+		resume(o);
 		rows(lv, 10);
 		for (String m : mine.trim().split(" ")) post("order", "action", "cancel", "id", m);
 	}

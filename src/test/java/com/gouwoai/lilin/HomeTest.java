@@ -3,10 +3,8 @@ package com.gouwoai.lilin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -83,14 +81,6 @@ public class HomeTest extends ShopTestCase {
 		});
 	}
 
-	/** Back to an activity left for another one (MainActivity is singleTask). */
-	static void back(Activity a) {
-		Instrumentation i = new Instrumentation();
-		i.callActivityOnPause(a);
-		i.callActivityOnResume(a);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static MainActivity home() throws Exception {
 		chooseCommunity();
 		MainActivity main = launch();
@@ -122,7 +112,7 @@ public class HomeTest extends ShopTestCase {
 		assertTrue(s.isFinishing() && m.isFinishing() && v.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1003", Futil.getValue(app(), "id", 2));
-		back(main);
+		resume(main);
 		assertEquals("莲花北村", ((TextView) main.findViewById(R.id.tv_village)).getText().toString());
 	}
 
@@ -222,7 +212,7 @@ public class HomeTest extends ShopTestCase {
 		assertEquals("2", badge((TextView) s.findViewById(R.id.car_count)));
 		s.findViewById(R.id.car_press).performClick();
 		assertTrue(s.isFinishing());
-		back(main);
+		resume(main);
 		assertEquals(R.id.rb_car, ((RadioGroup) main.findViewById(R.id.rg_tabs)).getCheckedRadioButtonId());
 		assertEquals("2", badge(MainActivity.home_car));
 	}
@@ -232,15 +222,7 @@ public class HomeTest extends ShopTestCase {
 		MainActivity main = home();
 		main.findViewById(R.id.lly_drinks).performClick();
 		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
-		LoginActivity l = next(main, LoginActivity.class);
-		((EditText) l.findViewById(R.id.edt_account)).setText(ACCOUNT);
-		((EditText) l.findViewById(R.id.edt_password)).setText(PWD);
-		l.findViewById(R.id.btn_login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Futil.isLogin(app());
-			}
-		});
+		logIn(next(main, LoginActivity.class), ACCOUNT, PWD);
 		main.findViewById(R.id.lly_drinks).performClick();
 		DrinksActivity s = next(main, DrinksActivity.class);
 		ListView list = count((ListView) s.findViewById(R.id.lassifysecond_listview), 4);
@@ -288,7 +270,7 @@ public class HomeTest extends ShopTestCase {
 		fly();
 		assertEquals("12.50", cart("17", "price"));
 		s.findViewById(R.id.imgv_back).performClick();
-		back(main);
+		resume(main);
 		assertEquals("1", badge(MainActivity.home_car));
 	}
 }

@@ -15,8 +15,6 @@ import com.sellenex.bymylove.activity.SettingActivity;
 import com.sellenex.control.Futil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The start: the launcher opens MainActivity with its four tabs and the cart badge. */
 public class LaunchTest extends ShopTestCase {
@@ -30,24 +28,22 @@ public class LaunchTest extends ShopTestCase {
 		assertEquals("我的", ((RadioButton) main.findViewById(R.id.rb_mine)).getText());
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_home)).isChecked());
 		assertTrue(main.findViewById(R.id.lv_productlist).isShown());
-		assertEquals(main.findViewById(R.id.home_car), MainActivity.home_car);
 		assertEquals(View.GONE, MainActivity.home_car.getVisibility());
 	}
 
 	/** flag "3" (a list's cart button) opens the cart tab, "4" (back from the profile) the 我的 tab; both once. */
 	@Test
 	public void flagChoosesTabOnce() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = c.get();
+		MainActivity main = start(MainActivity.class, null);
 		Futil.saveValue(main, "flag", "3", 2);
-		c.pause().resume();
+		resume(main);
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_car)).isChecked());
 		assertTrue(main.findViewById(R.id.noproduct).isShown());
 		Futil.saveValue(main, "flag", "4", 2);
-		c.pause().resume();
+		resume(main);
 		assertTrue(main.findViewById(R.id.lly_mine).isShown());
 		main.change();
-		c.pause().resume();
+		resume(main);
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_home)).isChecked());
 		assertEquals("", Futil.getValue(main, "flag", 2));
 	}

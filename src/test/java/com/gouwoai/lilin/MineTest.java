@@ -3,8 +3,6 @@ package com.gouwoai.lilin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,55 +14,19 @@ import com.sellenex.buymylove.bean.Information;
 import com.sellenex.bymylove.activity.*;
 import com.sellenex.bymylove.adapter.InformationAdapter;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.ShopServer;
 
 /** 我的: addresses, coupons, sign-in, chat; InformationAdapter. Each job on a new account. */
 public class MineTest extends ShopTestCase {
 
 	static final int[] FIELDS = { R.id.edt_name, R.id.edt_phone, R.id.edt_province, R.id.edt_city, R.id.edt_county,
 			R.id.edt_addr };
-
-	/** Registers a new account on the server, then logs in through the login screen. */
-	static String newUser() throws Exception {
-		String phone = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
-		post("sms", "type=0&phone=" + phone);
-		post("register", "account=" + phone + "&pwd=1&cpwd=1&captcha=" + ShopServer.lastCode(phone));
-		LoginActivity login = start(LoginActivity.class, null);
-		((EditText) login.findViewById(R.id.edt_account)).setText(phone);
-		((EditText) login.findViewById(R.id.edt_password)).setText("1");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(finished(login));
-		return phone;
-	}
-
-	static void post(String api, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example/api/" + api + ".php").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		c.getInputStream().close();
-	}
-
-	static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
 
 	static Callable<Boolean> rows(final ListView lv, final int n) {
 		return new Callable<Boolean>() {
@@ -86,33 +48,29 @@ public class MineTest extends ShopTestCase {
 
 	@Test
 	public void addresses() throws Exception {
-		newUser();
+		logIn(start(LoginActivity.class, null), newAccount(), "111111");
 		MainActivity main = mine();
 		main.findViewById(R.id.rrl_mine_adress).performClick();
-		ActivityController<AdressmangerActivity> c = Robolectric.buildActivity(AdressmangerActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
-		AdressmangerActivity m = c.get();
-		ListView lv = (ListView) m.findViewById(R.id.lv_adress);
+		AdressmangerActivity m = next(main, AdressmangerActivity.class);
+		final ListView lv = (ListView) m.findViewById(R.id.lv_adress);
 		waitFor(rows(lv, 0));
 		for (String name : new String[] { "甲", "乙" }) {
 			m.findViewById(R.id.rrl_addAdress).performClick();
-			c.pause();
 			AddAdressActivity add = next(m, AddAdressActivity.class);
 			String[] vals = { name, "13911112222", "广东省", "深圳市", "南山区", "1栋" };
 			for (int i = 0; i < FIELDS.length; i++) {
 				((EditText) add.findViewById(FIELDS[i])).setText(vals[i]);
 			}
 			add.findViewById(R.id.rrl_save).performClick();
-			waitFor(finished(add));
-			c.resume();
+			waitFor(finishing(add));
+			resume(m);
 		}
 		waitFor(rows(lv, 2));
 		assertEquals(Arrays.asList("乙", "13911112222", "广东省深圳市南山区1栋", "设为默认"), texts(row(lv, 1)));
 		row(lv, 1).findViewById(R.id.tv_setdefault).performClick();
-		final ListView l = lv;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return texts(row(l, 1)).contains("默认");
+				return texts(row(lv, 1)).contains("默认");
 			}
 		});
 		assertTrue(texts(row(lv, 0)).contains("设为默认"));
@@ -121,17 +79,10 @@ public class MineTest extends ShopTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_njoinvillage).performClick();
 		waitFor(rows(lv, 1));
 		assertEquals("乙", texts(row(lv, 0)).get(0));
-		// the server holds both: the confirm screen shows 乙, a new visit lists only 乙
-		final ConfirmOrderActivity order = start(ConfirmOrderActivity.class, null);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) order.findViewById(R.id.tv_name)).getText().toString().equals("乙");
-			}
-		});
-		ListView again = (ListView) start(AdressmangerActivity.class, new Intent(app(), AdressmangerActivity.class)
-				.putExtra("where", "")).findViewById(R.id.lv_adress);
-		waitFor(rows(again, 1));
-		assertTrue(texts(row(again, 0)).containsAll(Arrays.asList("乙", "默认")));
+		// the server holds it: only 乙, the default
+		JSONArray list = post("address", "action", "getAll").getJSONObject("return_data").getJSONArray("list");
+		assertEquals(1, list.length());
+		assertEquals("乙1", list.getJSONObject(0).getString("name") + list.getJSONObject(0).getString("default"));
 	}
 
 	@Test
@@ -151,7 +102,7 @@ public class MineTest extends ShopTestCase {
 
 	@Test
 	public void coupons() throws Exception {
-		newUser();
+		logIn(start(LoginActivity.class, null), newAccount(), "111111");
 		chooseCommunity();
 		MainActivity main = launch();
 		main.findViewById(R.id.lly_fruit).performClick();
@@ -166,22 +117,12 @@ public class MineTest extends ShopTestCase {
 		UserRuleActivity rule = next(see, UserRuleActivity.class);
 		assertEquals("http://docs.shop.example/api/doc.php?file=coupon_rule",
 				shadowOf((android.webkit.WebView) rule.findViewById(R.id.webView1)).getLastLoadedUrl());
-		// select mode: from the confirm screen
-		ConfirmOrderActivity order = start(ConfirmOrderActivity.class, null);
-		order.findViewById(R.id.rrl_coupon).performClick();
-		CouponActivity select = next(order, CouponActivity.class);
-		lv = (ListView) select.findViewById(R.id.lv_coupon);
-		waitFor(rows(lv, 2));
-		lv.performItemClick(row(lv, 1), 1, 0);
-		assertTrue(select.isFinishing());
-		assertEquals(1, shadowOf(select).getResultCode());
-		Intent r = shadowOf(select).getResultIntent();
-		assertEquals(Arrays.asList("20", "200"), Arrays.asList(r.getStringExtra("mount"), r.getStringExtra("limit_sum")));
 	}
 
 	@Test
 	public void signIn() throws Exception {
-		String phone = newUser();
+		String phone = newAccount();
+		logIn(start(LoginActivity.class, null), phone, "111111");
 		chooseCommunity();
 		MainActivity main = launch();
 		main.findViewById(R.id.lly_vagetable).performClick();

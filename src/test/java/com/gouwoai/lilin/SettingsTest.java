@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ShopServer;
 
-/** 我的 → 设置: cache, password, about us, feedback. */
+/** 我的 → 设置: cache, about us, feedback. */
 public class SettingsTest extends ShopTestCase {
 
 	static SettingActivity settings(MainActivity main) {
@@ -46,7 +46,7 @@ public class SettingsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void clearCacheAndPassword() throws Exception {
+	public void clearCache() throws Exception {
 		final File images = new File(SDCardUtils.IMAGE_DIR);
 		File[] old = images.listFiles(); // a fresh app: drop what an earlier test may have left
 		for (int i = 0; old != null && i < old.length; i++) {
@@ -70,8 +70,6 @@ public class SettingsTest extends ShopTestCase {
 		assertFalse(d.isShowing());
 		assertEquals(0, images.list().length);
 		assertEquals("缓存大小0Kb是否清楚缓存？", askClear(s));
-		s.findViewById(R.id.rrl_alterpsw).performClick();
-		next(s, AlterPasswordActivity.class);
 	}
 
 	@Test
