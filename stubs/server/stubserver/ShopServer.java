@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * The shop's server (api.shop.example, api.shop-app.example, api.neighbor.example,
- * docs.shop.example) cannot be reached, so this one answers the same calls on 127.0.0.1 ports 80 (http) and
- * 443 (https, stubs/server.jks) for paths /api/NAME.php whatever the host, computing every reply
+ * docs.shop.example) cannot be reached, so this one answers the same calls on 127.0.0.1 ports
+ * 80 (http) and 443 (https, stubs/server.jks) for paths /api/NAME.php whatever the host, computing every reply
  * from stubs/server/shop-data.json and the requests: accounts, sessions, SMS codes (printed, not
  * sent), addresses, coupons, orders, sign-ins, profile edits, uploads. Billing is a stand-in too:
  * order.php pay always answers unpaid.
