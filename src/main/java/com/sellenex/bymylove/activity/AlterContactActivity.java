@@ -27,11 +27,14 @@ public class AlterContactActivity extends Activity implements View.OnClickListen
     private RelativeLayout imgv_back, rrl_save;
     private EditText edt_nickname;
     private HashMap<String, String> map;
+    // 改的项和它的页面 (AlternickNameActivity 改昵称)
+    protected String opt = "contact";
+    protected int layout = R.layout.alter_contact;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.alter_contact);
+        setContentView(layout);
         // 把activity添加进集合里面
         AppcationHome.getInstance().addActivity(this);
         initview();
@@ -48,7 +51,7 @@ public class AlterContactActivity extends Activity implements View.OnClickListen
                         try {
                             String return_data = object
                                     .getString("return_data");
-                            Futil.saveValue(context, "contact", return_data,
+                            Futil.saveValue(context, opt, return_data,
                                     2);
                             finish();
                         } catch (JSONException e) {
@@ -95,7 +98,7 @@ public class AlterContactActivity extends Activity implements View.OnClickListen
                 map = new HashMap<String, String>();
                 Futil.AddHashMap(map, context);
                 map.put("action", "edit");
-                map.put("opt", "contact");
+                map.put("opt", opt);
                 map.put("did", "2");
                 map.put("val", edt_nickname.getText().toString().trim());
                 Futil.xutils("http://api.shop-app.example/api/member.php", map, handler, -8);

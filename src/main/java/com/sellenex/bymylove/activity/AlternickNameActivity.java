@@ -1,85 +1,12 @@
 package com.sellenex.bymylove.activity;
 
-import android.app.Activity;
-import android.content.Context;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.RelativeLayout;
-
 import com.gouwoai.lilin.R;
-import com.sellenex.control.Futil;
-import com.alnera.httptools.AppcationHome;
 
-import java.util.HashMap;
+//修改昵称: 与修改联系人同一页, 换了改的项和页面
+public class AlternickNameActivity extends AlterContactActivity {
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-//修改昵称
-public class AlternickNameActivity extends Activity implements View.OnClickListener {
-
-	private Context context;
-	private RelativeLayout imgv_back, rrl_save;
-	private EditText edt_nickname;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.alter_nickname);
-		AppcationHome.getInstance().addActivity(this);
-		initview();
-		setlistener();
+	public AlternickNameActivity() {
+		opt = "nickname";
+		layout = R.layout.alter_nickname;
 	}
-
-	private void initview() {
-		context = this;
-		edt_nickname = (EditText) findViewById(R.id.edt_nickname);
-		imgv_back = (RelativeLayout) findViewById(R.id.imgv_back);
-		rrl_save = (RelativeLayout) findViewById(R.id.rrl_save);
-	}
-
-	private void setlistener() {
-		imgv_back.setOnClickListener(this);
-		rrl_save.setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.imgv_back:
-			finish();
-			break;
-		case R.id.rrl_save:
-			HashMap<String, String> map = new HashMap<String, String>();
-			Futil.AddHashMap(map, context);
-			map.put("action", "edit");
-			map.put("opt", "nickname");
-			map.put("did", "2");
-			map.put("val", edt_nickname.getText().toString().trim());
-			Futil.xutils("http://api.shop-app.example/api/member.php", map, handler, -8);
-			break;
-		}
-	}
-
-	private Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			if (msg.what == -8) {
-				JSONObject object = (JSONObject) msg.obj;
-				try {
-					if (object.getString("state").equals("1")) {
-						Futil.showMessage(context, "修改成功");
-						Futil.saveValue(context, "nickname", object.getString("return_data"), 2);
-						finish();
-					} else {
-						Futil.showMessage(context, object.getString("return_data"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-	};
 }
