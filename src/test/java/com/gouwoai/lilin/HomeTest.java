@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -131,16 +132,22 @@ public class HomeTest extends ShopTestCase {
 
 	@Test
 	public void homeShowsProductsAdsNoticeAndRefreshes() throws Exception {
+		new Instrumentation().setInTouchMode(true); // as after the tap on the launcher
 		MainActivity main = home();
 		ViewPager ads = (ViewPager) main.findViewById(R.id.poster);
 		RadioGroup dots = (RadioGroup) main.findViewById(R.id.radio_container);
+		PullToRefreshBase<?> sc = (PullToRefreshBase<?>) main.findViewById(R.id.sc_hasnet);
+		assertEquals(0, sc.getRefreshableView().getScrollY()); // opens at its top: ads, entries, notice
+		ListView list = (ListView) main.findViewById(R.id.lv_productlist);
 		for (int i = 0; i < 2; i++) {
-			assertTrue(texts(main.findViewById(R.id.lv_productlist)).containsAll(Arrays.asList("可口可乐", "￥12.50")));
+			assertTrue(texts(list).containsAll(Arrays.asList("可口可乐", "￥12.50")));
 			assertEquals(5, ads.getAdapter().getCount()); // 3 ads and one more at each end
 			assertEquals(3, dots.getChildCount());
 			assertEquals("满30元免配送费，每天8:00-21:00送货上门", ((TextView) main.findViewById(R.id.tv_public)).getText());
 			assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the server's version is ours
-			pull((PullToRefreshBase<?>) main.findViewById(R.id.sc_hasnet), 600);
+			Object shown = list.getAdapter();
+			pull(sc, 600);
+			assertNotSame(shown, list.getAdapter()); // the first pull asked home.php again
 		}
 	}
 
