@@ -32,8 +32,8 @@ import org.json.JSONObject;
  */
 public class Futil {
 
-	/** 登录后保存的用户信息 */
-	private static final String[] USER_KEYS = { "mid", "session_key", "nickname", "gender", "contact", "avatar" };
+	/** 登录后保存的用户信息 (LoginActivity 存, clearValues 清) */
+	public static final String[] USER_KEYS = { "mid", "session_key", "nickname", "gender", "contact", "avatar" };
 	private static ProgressDialog progressDialog;
 
 	/**

@@ -92,10 +92,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				try {
 					if (object.getString("state").equals("1")) {
 						JSONObject data = object.getJSONObject("return_data");
-						String[] keys = { "mid", "session_key", "nickname",
-								"gender", "contact", "avatar" };
-						for (int i = 0; i < keys.length; i++) {
-							Futil.saveValue(context, keys[i], data.optString(keys[i]), 2);
+						for (String key : Futil.USER_KEYS) {
+							Futil.saveValue(context, key, data.optString(key), 2);
 						}
 						Futil.showMessage(context, "登录成功");
 						finish();
