@@ -188,15 +188,6 @@ public class ProductFragment extends Fragment implements
 							class_datas.add(item);
 						}
 					}
-					/* 第一个分类的参数: 它的商品在下面选中第一个分类时才请求 */
-					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("action", "paging");
-					Futil.AddHashMap(map, context);
-					if (class_datas != null && class_datas.size() != 0) {
-						map.put("id", class_datas.get(0).getId());
-					}
-					map.put("comm_id", Futil.getValue(context, "id",
-							2).toString());
 					if (class_datas.size() >= 1) {
 						classify_listview
 								.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
