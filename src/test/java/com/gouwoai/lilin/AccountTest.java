@@ -122,16 +122,13 @@ public class AccountTest extends ShopTestCase {
 		JSONObject user = post("login", "account", phone, "pwd", "111111").getJSONObject("return_data");
 		assertEquals("小林|女|13912345678", user.get("nickname") + "|" + user.get("gender") + "|" + user.get("contact"));
 
-		// avatar: 从相册选择, the gallery's pick, the crop app's picture, the upload
-		pd.findViewById(R.id.rrl_headimg).performClick();
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_album).performClick();
-		IntentForResult gallery = shadowOf(pd).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		shadowOf(pd).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		IntentForResult crop = shadowOf(pd).getNextStartedActivityForResult();
-		assertEquals("content://media/external/images/media/7", crop.intent.getDataString());
-		final File out = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
+		// avatar: an empty picture from the crop app, which the server refuses; then a real one
+		IntentForResult crop = cropAvatar(pd);
+		new FileOutputStream(cropped(crop)).close();
+		shadowOf(pd).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtras(new Bundle()));
+		waitForToast("请选择图片");
+		crop = cropAvatar(pd);
+		final File out = cropped(crop);
 		FileOutputStream o = new FileOutputStream(out);
 		Bitmap.createBitmap(380, 380, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
 		o.close();
@@ -182,16 +179,37 @@ public class AccountTest extends ShopTestCase {
 		fill(reg, R.id.edit_password2, "a1");
 		reg.findViewById(R.id.btn_regist).performClick();
 		waitForToast("验证码错误");
-		assertFalse(reg.isFinishing());
+		assertFalse(reg.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 		ResetPasswordActivity reset = next(login, R.id.tv_forgetpwd, ResetPasswordActivity.class);
 		fill(reset, R.id.edt_phoneN, "2345", R.id.edit_password1, "b1", R.id.edit_password2, "b2");
 		reset.findViewById(R.id.tv_logincode).performClick();
 		waitForToast("请输入手机号！");
 		reset.findViewById(R.id.btn_confirm).performClick();
 		waitForToast("两次输入的密码不一致！");
+		fill(reset, R.id.edit_password2, "b1");
+		reset.findViewById(R.id.btn_confirm).performClick();
+		waitForToast("手机号格式不正确"); // the form stays to be corrected
+		assertFalse(reset.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ---- helpers
+
+	/** 从相册选择, the gallery's pick: the crop app's request. */
+	static IntentForResult cropAvatar(PersonDetailActivity pd) {
+		pd.findViewById(R.id.rrl_headimg).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_album).performClick();
+		IntentForResult gallery = shadowOf(pd).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(pd).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		IntentForResult crop = shadowOf(pd).getNextStartedActivityForResult();
+		assertEquals("content://media/external/images/media/7", crop.intent.getDataString());
+		return crop;
+	}
+
+	static File cropped(IntentForResult crop) {
+		return new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
+	}
 
 	static LoginActivity openLogin(MainActivity main) {
 		main.findViewById(R.id.rb_mine).performClick();

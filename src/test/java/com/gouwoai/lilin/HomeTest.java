@@ -172,6 +172,9 @@ public class HomeTest extends ShopTestCase {
 		PublicContentActvivity p = next(main, PublicContentActvivity.class);
 		assertEquals("http://docs.shop.example/api/doc.php?file=notice",
 				shadowOf((WebView) p.findViewById(R.id.webview)).getLastLoadedUrl());
+		p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+				android.view.KeyEvent.KEYCODE_VOLUME_UP)); // a volume key leaves the page open
+		assertFalse(p.isFinishing());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShopServer;
 
@@ -99,6 +100,21 @@ public class SettingsTest extends ShopTestCase {
 		Intent call = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-800-1234", call.getDataString());
+		System.setProperty("http.proxyHost", "127.0.0.1"); // no way through: the request fails
+		System.setProperty("http.proxyPort", "9");
+		try {
+			s.findViewById(R.id.rrl_aboutus).performClick();
+			next(s, AboutUsActivity.class);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络请求失败");
+				}
+			});
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	@Test

@@ -156,13 +156,16 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 
 								e.printStackTrace();
+								Futil.dismissProgress();
+								Futil.showMessage(context, "数据解析失败");
 							}
 
 						}
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-
+							Futil.dismissProgress();
+							Futil.showMessage(context, "网络请求失败：" + arg1);
 						}
 
 					});

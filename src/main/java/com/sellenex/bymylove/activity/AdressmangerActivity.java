@@ -241,14 +241,17 @@ public class AdressmangerActivity extends Activity implements View.OnClickListen
         bundle.putString("cate", "edit");
         intent.putExtra("adress", bundle);
         setResult(RESULT_OK, intent);
+        // 下单时选地址: 选中即返回
+        if ("select".equals(getIntent().getStringExtra("where"))) {
+            finish();
+        }
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    final int position, long id) {
         removeposition = position;
-        Adialogexit = new Dialog(context, R.style.selectdialog);
-        initselectvillage(context, Adialogexit, position);
+        initselectvillage(context, new Dialog(context, R.style.selectdialog), position);
         return false;
     }
 

@@ -101,7 +101,7 @@ public class AlterContactActivity extends Activity implements View.OnClickListen
                 map.put("opt", opt);
                 map.put("did", "2");
                 map.put("val", edt_nickname.getText().toString().trim());
-                Futil.xutils("http://api.shop-app.example/api/member.php", map, handler, -8);
+                Futil.xutils("https://api.shop-app.example/api/member.php", map, handler, -8);
                 break;
         }
     }

@@ -104,7 +104,7 @@ public class AlterPasswordActivity extends Activity implements View.OnClickListe
                 map.put("did", "2");
                 map.put("val", edt_newpsw.getText().toString().trim());
                 map.put("opwd", edit_oldpsw.getText().toString().trim());
-                Futil.xutils("http://api.shop-app.example/api/member.php", map, handler, -7);
+                Futil.xutils("https://api.shop-app.example/api/member.php", map, handler, -7);
                 break;
         }
     }

@@ -74,7 +74,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			map.put("account", account);
 			map.put("pwd", pwd);
 			map.put("did", "2");
-			Futil.xutils("http://api.shop.example/api/login.php", map, handler, -1);
+			Futil.xutils("https://api.shop.example/api/login.php", map, handler, -1);
 			break;
 		case R.id.tv_regist:
 			startActivity(new Intent(context, RegistActivity.class));

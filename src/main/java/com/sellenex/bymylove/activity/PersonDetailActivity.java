@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -76,7 +75,7 @@ public class PersonDetailActivity extends Activity implements
 	private Context context;
 	private String url_image = "", sub = "";
 	private Bitmap bm;
-	private String urlStr = "http://api.neighbor.example/api/member.php";
+	private String urlStr = "https://api.neighbor.example/api/member.php";
 	private HashMap<String, String> map;
 	/* 请求识别码 */
 	private static final int CAMERA_REQUEST_CODE = 1;
@@ -330,7 +329,7 @@ public class PersonDetailActivity extends Activity implements
 						2).toString());
 
 		GetJSONObjectPostFile postFIle = new GetJSONObjectPostFile(
-				"http://api.neighbor.example/api/member.php", map,
+				"https://api.neighbor.example/api/member.php", map,
 				Command.IMAGE_DIR + File.separator + portraitName,
 				new GetJsonListener() {
 
@@ -354,10 +353,14 @@ public class PersonDetailActivity extends Activity implements
 								Message msg = new Message();
 								msg.what = 79;
 								handler2.sendMessage(msg);
-								String errorCode = result
+								final String errorCode = result
 										.getString("return_data");
-								Looper.prepare();
-								Looper.loop();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										Futil.showMessage(context, errorCode);
+									}
+								});
 							} else {
 								Message msg = new Message();
 								msg.what = 79;
@@ -370,8 +373,13 @@ public class PersonDetailActivity extends Activity implements
 					}
 
 					@Override
-					public void onFailed(HttpException error, String msg) {
-
+					public void onFailed(HttpException error, final String msg) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Futil.showMessage(context, "网络请求失败：" + msg);
+							}
+						});
 					}
 				});
 
@@ -496,6 +504,7 @@ public class PersonDetailActivity extends Activity implements
 									.getContent(); // 获取数据流
 							final Bitmap bm = BitmapFactory
 									.decodeStream(input); // 把数据流转换成图片
+							input.close();
 
 							if (bm != null) {
 								File dir = new File(Command.IMAGE_DIR);
@@ -504,8 +513,9 @@ public class PersonDetailActivity extends Activity implements
 								}
 								File imageFile = new File(Command.IMAGE_DIR
 										+ File.separator + sub);
-								bm.compress(Bitmap.CompressFormat.JPEG, 100,
-										new FileOutputStream(imageFile));
+								FileOutputStream out = new FileOutputStream(imageFile);
+								bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+								out.close();
 								handler.post(new Runnable() {
 									@Override
 									public void run() {

@@ -54,6 +54,7 @@ public class PublicContentActvivity extends Activity implements
 		setting.setBuiltInZoomControls(true); // 显示放大缩小
 												// 触摸缩放的按钮
 		setting.setDefaultTextEncodingName("utf-8");
+		webView.setWebViewClient(new webViewClient());
 		webView.loadUrl(notice_url);
 	}
 
@@ -79,8 +80,7 @@ public class PublicContentActvivity extends Activity implements
 				return true;
 			}
 		} else {
-			this.finish();
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

@@ -163,10 +163,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				JSONObject object = (JSONObject) msg.obj;
 
 				try {
+					Futil.dismissProgress();
 					if (object.getString("state").equals("1")) {
 						JSONObject object2 = object
 								.getJSONObject("return_data");
-						Futil.dismissProgress();
 						Intent intent = new Intent(context, LoginActivity.class);
 						startActivity(intent);
 						finish();
@@ -177,6 +177,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Futil.showMessage(context, "数据解析失败");
 				}
 			}
 		};
@@ -193,7 +194,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		map.put("captcha", edt_logincode.getText().toString().trim());
 		map.put("pwd", edit_password1.getText().toString().trim());
 		map.put("cpwd", edit_password2.getText().toString().trim());
-		Futil.xutils("http://api.shop.example/api/register.php", map, handler, -2);
+		Futil.xutils("https://api.shop.example/api/register.php", map, handler, -2);
 	}
 
 }

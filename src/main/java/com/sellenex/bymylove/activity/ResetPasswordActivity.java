@@ -191,14 +191,15 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			} else if (msg.what == -9) {
 				JSONObject jsonObject = (JSONObject) msg.obj;
 				try {
+					Futil.dismissProgress();
 					if (jsonObject.getString("state").equals("1")) {
 						try {
-							Futil.dismissProgress();
 							String msgs = jsonObject.getString("return_data");
 							Futil.showMessage(context, msgs);
 							Intent intent = new Intent(context,
 									LoginActivity.class);
 							startActivity(intent);
+							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -242,6 +243,5 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		// -9 matches the reset-reply branch in handler.
 		Futil.xutils("https://api.shop.example/api/forget.php", map, handler, -9);
 		Futil.showProgress(context, "正在验证请稍后！");
-		finish();
 	}
 }
