@@ -138,8 +138,9 @@ public class CartOrderTest extends ShopTestCase {
 	@Test
 	public void confirmOrderAndPay() throws Exception {
 		fresh("王五", "赵六");
-		MainActivity main = shop(0, 0, 3, 3);
+		MainActivity main = shop(0, 0, 3, 3, 1);
 		click(main, R.id.rb_car);
+		cartRow(main, 2, R.id.img_select);// 没选的牛奶留在购物车
 		see(main, "总价:￥32.00");
 		click(main, R.id.btn_jiesuan);
 		ConfirmOrderActivity c = next(main, ConfirmOrderActivity.class);
@@ -188,7 +189,7 @@ public class CartOrderTest extends ShopTestCase {
 			s += " " + x.getString("id") + "x" + x.getString("num");
 		}
 		assertEquals("27.0014:45-15:00放门口赵六 1x2 17x2", s);
-		assertEquals(0, cartRows());
+		assertEquals(1, cartRows());
 		see(p, o.getString("order_no"));
 		see(p, "￥27.00");
 		click(p, R.id.btn_pay);
@@ -297,5 +298,6 @@ public class CartOrderTest extends ShopTestCase {
 		click(c, R.id.tv_tijiao);
 		waitForToast("请选择收货地址");
 		assertNull(shadowOf(c).getNextStartedActivity());
+		assertEquals(1, cartRows());
 	}
 }

@@ -310,14 +310,6 @@ public class ConfirmOrderActivity extends Activity implements
 				// Reply code -19 routes the response to the submit branch of handler.
 				Futil.xutils("https://api.shop.example/api/order.php", map,
 						handler, -19);
-
-				// The whole cart table is cleared as soon as the request is queued, whatever the
-				// server later replies.
-				helper = new SqlHelper();
-				db = helper.getReadableDatabase();
-				db.delete("sql_shoppingcar", null, null);
-				db.close();
-
 			}
 
 			break;
@@ -340,6 +332,12 @@ public class ConfirmOrderActivity extends Activity implements
 					// On state "1", return_data is the order id. This screen closes once
 					// PayActivity is started.
 					if (object.getString("state").equals("1")) {
+						// Only the selected cart rows, the ones this order holds, leave the cart
+						// once the server accepts it.
+						helper = new SqlHelper();
+						db = helper.getReadableDatabase();
+						db.delete("sql_shoppingcar", "isselect=?", new String[] { "true" });
+						db.close();
 						try {
 							String return_data = object.getString("return_data");
 							Intent intent = new Intent(context,
@@ -361,7 +359,6 @@ public class ConfirmOrderActivity extends Activity implements
 			} else if (msg.what == -27) {
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
-					Futil.showMessage(context, obj.get("state").toString());
 					// get() returns an Object, so only a JSON string "1" matches here, not the
 					// number 1.
 					if (obj.get("state").equals("1")) {
@@ -478,7 +475,7 @@ public class ConfirmOrderActivity extends Activity implements
 			String img = query.getString(query.getColumnIndex("img"));
 			String price = query.getString(query.getColumnIndex("price"));
 			String standard = query.getString(query.getColumnIndex("standard"));
-			String unit = query.getString(query.getColumnIndex("number"));
+			String unit = query.getString(query.getColumnIndex("unit"));
 			String number = query.getString(query.getColumnIndex("number"));
 			String isselect = query.getString(query.getColumnIndex("isselect"));
 			item.setId(id);

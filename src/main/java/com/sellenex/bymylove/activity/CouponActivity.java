@@ -157,6 +157,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Adialogexit.dismiss();
 				}
 			}
 		}

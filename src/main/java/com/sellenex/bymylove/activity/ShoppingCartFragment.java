@@ -141,7 +141,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			String price = cursor.getString(cursor.getColumnIndex("price"));
 			String standard = cursor
 					.getString(cursor.getColumnIndex("standard"));
-			String kucun = cursor.getString(cursor.getColumnIndex("number"));
+			String kucun = cursor.getString(cursor.getColumnIndex("unit"));
 			String isselect = cursor.getString(cursor
 					.getColumnIndex("isselect"));
 			String number = cursor.getString(cursor.getColumnIndex("number"));
