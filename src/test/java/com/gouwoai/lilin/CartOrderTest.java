@@ -140,7 +140,7 @@ public class CartOrderTest extends ShopTestCase {
 		fresh("王五", "赵六");
 		MainActivity main = shop(0, 0, 3, 3, 1);
 		click(main, R.id.rb_car);
-		cartRow(main, 2, R.id.img_select);// 没选的牛奶留在购物车
+		cartRow(main, 2, R.id.img_select); // 没选的牛奶留在购物车
 		see(main, "总价:￥32.00");
 		click(main, R.id.btn_jiesuan);
 		ConfirmOrderActivity c = next(main, ConfirmOrderActivity.class);
@@ -149,8 +149,7 @@ public class CartOrderTest extends ShopTestCase {
 		AdressmangerActivity a = next(c, AdressmangerActivity.class);
 		see(a, "赵六");
 		((ListView) a.findViewById(R.id.lv_adress)).performItemClick(null, 1, 0);
-		click(a, R.id.imgv_back);
-		back(c, a);
+		back(c, a); // the tapped address goes back to the order
 		see(c, "赵六");
 		// 5 元券 (满 30) 可用; 再选 20 元券 (满 200) 被拒, 5 元券留着
 		for (int i = 0; i < 2; i++) {

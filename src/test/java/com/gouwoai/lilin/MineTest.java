@@ -3,7 +3,6 @@ package com.gouwoai.lilin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -84,14 +83,6 @@ public class MineTest extends ShopTestCase {
 		JSONArray list = post("address", "action", "getAll").getJSONObject("return_data").getJSONArray("list");
 		assertEquals(1, list.length());
 		assertEquals("乙1", list.getJSONObject(0).getString("name") + list.getJSONObject(0).getString("default"));
-		// picked for an order (ConfirmOrderActivity's request): the tapped row goes back to it
-		AdressmangerActivity pick = start(AdressmangerActivity.class,
-				new Intent(app(), AdressmangerActivity.class).putExtra("where", "select"));
-		ListView plv = (ListView) pick.findViewById(R.id.lv_adress);
-		waitFor(rows(plv, 1));
-		plv.performItemClick(row(plv, 0), 0, 0);
-		assertTrue(pick.isFinishing());
-		assertEquals("乙", shadowOf(pick).getResultIntent().getBundleExtra("adress").getString("name"));
 	}
 
 	@Test
