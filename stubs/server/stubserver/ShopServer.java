@@ -472,7 +472,7 @@ public class ShopServer implements HttpHandler {
 			if (c == null) return no("请先选择小区");
 			int store = c.getInt("store");
 			if (name.equals("home")) {
-				JSONArray ads = data.getJSONArray("ads"), out = new JSONArray();
+				JSONArray ads = c.has("ads") ? c.getJSONArray("ads") : data.getJSONArray("ads"), out = new JSONArray();
 				for (int i = 0; i < ads.length(); i++) {
 					JSONObject ad = ads.getJSONObject(i);
 					out.put(obj("id", ad.getString("id"), "name", ad.getString("name"), "img", IMG + "ad" + ad.getString("id") + ".png"));

@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +134,7 @@ public class HomeTest extends ShopTestCase {
 	@Test
 	public void homeShowsProductsAdsNoticeAndRefreshes() throws Exception {
 		new Instrumentation().setInTouchMode(true); // as after the tap on the launcher
+		Robolectric.buildActivity(MainActivity.class).setup().recreate(); // turned, it builds its tabs again
 		MainActivity main = home();
 		ViewPager ads = (ViewPager) main.findViewById(R.id.poster);
 		RadioGroup dots = (RadioGroup) main.findViewById(R.id.radio_container);
@@ -143,11 +145,22 @@ public class HomeTest extends ShopTestCase {
 			assertTrue(texts(list).containsAll(Arrays.asList("可口可乐", "￥12.50")));
 			assertEquals(5, ads.getAdapter().getCount()); // 3 ads and one more at each end
 			assertEquals(3, dots.getChildCount());
+			assertEquals(3, ads.getChildCount()); // the shown page and its two neighbours, none left over
 			assertEquals("满30元免配送费，每天8:00-21:00送货上门", ((TextView) main.findViewById(R.id.tv_public)).getText());
 			assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the server's version is ours
 			Object shown = list.getAdapter();
+			View page = ads.getChildAt(0);
 			pull(sc, 600);
 			assertNotSame(shown, list.getAdapter()); // the first pull asked home.php again
+			assertEquals(-1, ads.indexOfChild(page)); // and shows the new pages
+		}
+		ads.setCurrentItem(3);
+		for (String comm : new String[] { "1004", "1005" }) { // one ad, then none
+			Futil.saveValue(app(), "id", comm, 2);
+			pull(sc, 600);
+			ads.setCurrentItem(0);
+			assertEquals(comm.equals("1004") ? 3 : 0, ads.getAdapter().getCount());
+			assertEquals(comm.equals("1004") ? 1 : 0, dots.getChildCount());
 		}
 	}
 
@@ -201,6 +214,15 @@ public class HomeTest extends ShopTestCase {
 		assertEquals(stock - 1 + "", cart("20", "number"));
 		assertEquals(stock - 1 + "", ((TextView) list.getChildAt(4).findViewById(R.id.tv_percheshcount)).getText());
 		assertEquals(stock + "", badge(MainActivity.home_car));
+		list.getChildAt(0).findViewById(R.id.lly_parent).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_add).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed(); // the row shows the count however it closes
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.tv_percheshcount)).getText());
+		pull((PullToRefreshBase<?>) main.findViewById(R.id.sc_hasnet), 600); // new rows show the cart's counts
+		list.getChildAt(0).findViewById(R.id.img_add).performClick();
+		assertEquals("3", cart("1", "number"));
 	}
 
 	@Test
@@ -275,6 +297,9 @@ public class HomeTest extends ShopTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(pg, 600);
 		count(grid, 10);
+		resume(main); // back from another screen, the grid scrolls before the categories come
+		grid.scrollListBy(300);
+		count(grid, 4);
 	}
 
 	@Test

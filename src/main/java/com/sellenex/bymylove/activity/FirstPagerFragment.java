@@ -71,6 +71,8 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 	private ArrayList<LoadNetImageView> imgs =new ArrayList<LoadNetImageView>();
 	private ArrayList<Map<String, String>> xinwen_datas;
 	Handler mainhandler;
+	public FirstPagerFragment() {
+	}
 	public FirstPagerFragment(Handler handler) {
 		mainhandler=handler;
 	}
@@ -99,7 +101,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 		if(Futil.getValue(getActivity(), "id", 2)!=null&&!Futil.getValue(getActivity(), "id", 2).equals("")){
 			map = new HashMap<>();
 			map.put("comm_id", Futil.getValue(getActivity(), "id", 2)+"");
-			Futil.xutils("http://api.shop.example/api/home.php", map, handler, -16);
+			Futil.xutils("https://api.shop.example/api/home.php", map, handler, -16);
 			if(Adialogexit==null){
 				Adialogexit = new Dialog(context,R.style.dialog);
 			}
@@ -158,7 +160,12 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 
-				container.removeView(imgs.get(position));
+				container.removeView((View) object);
+			}
+
+			@Override
+			public int getItemPosition(Object object) {
+				return POSITION_NONE;
 			}
 
 			@Override
@@ -183,6 +190,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 								startActivity(new Intent(context, SpecialOfferActivity.class));
 							}
 						});
+						break;
 					case 2:
 						imgs.get(2).setOnClickListener(new View.OnClickListener() {
 
@@ -191,6 +199,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 								startActivity(new Intent(context, SpecialOfferActivity.class));
 							}
 						});
+						break;
 					case 3:
 						imgs.get(3).setOnClickListener(new View.OnClickListener() {
 
@@ -232,10 +241,15 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 	}
 	public void setView() {
 		imgs.clear();
+		radiobtnContainer.removeAllViews();
+		prePosition = 0;
+		if (img_urls.isEmpty()) {
+			pagerAdapter.notifyDataSetChanged();
+			return;
+		}
 		LoadNetImageView img1 = new LoadNetImageView(context);
 		img1.setImageUrl(context, img_urls.get(img_urls.size() - 1));
 		imgs.add(img1);
-		radiobtnContainer.removeAllViews();
 		for (int i = 0; i < img_urls.size(); i++) {
 			int index = i % img_urls.size();
 			LoadNetImageView img = new LoadNetImageView(context);
@@ -284,8 +298,8 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 				}
 
 				radiobtnContainer.getChildAt(prePosition).setBackgroundResource(R.drawable.circle);
-				radiobtnContainer.getChildAt((position - 1) % imgs.size()).setBackgroundResource(R.drawable.circle_red);
-				prePosition = (position - 1) % imgs.size();
+				radiobtnContainer.getChildAt((position - 1) % img_urls.size()).setBackgroundResource(R.drawable.circle_red);
+				prePosition = (position - 1) % img_urls.size();
 
 			}
 
@@ -311,7 +325,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 						try {
 							Thread.sleep(3000);
 							handler2.sendEmptyMessage(1);
-							currentItem = (currentItem + 1) % img_urls.size();
+							currentItem = (currentItem + 1) % Math.max(img_urls.size(), 1);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -544,7 +558,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 		if(Futil.getValue(getActivity(), "id", 2)!=null&&!Futil.getValue(getActivity(), "id", 2).equals("")){
 			map = new HashMap<>();
 			map.put("comm_id",Futil.getValue(getActivity(), "id",2)+"");
-			Futil.xutils("http://api.shop.example/api/home.php", map, handler, -16);
+			Futil.xutils("https://api.shop.example/api/home.php", map, handler, -16);
 		}
 	}
 

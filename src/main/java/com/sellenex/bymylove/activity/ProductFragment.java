@@ -95,7 +95,7 @@ public class ProductFragment extends Fragment implements
 		super.onResume();
 		if (first == 0) {
 			if (datas != null) {
-				datas.clear();
+				datas = new ArrayList<Product>();
 				xutils1();
 			}
 		} else if (first == 1) {
@@ -161,9 +161,9 @@ public class ProductFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			if (msg.what == -8) {
 				JSONObject obj = (JSONObject) msg.obj;
+				Adialogexit.dismiss();
 				try {
 					if (obj.getString("state").equals("1")) {
-						Adialogexit.dismiss();
 						// 一级侧边栏
 						classify_listview.removeAllViews();
 						JSONObject array1 = obj.getJSONObject("return_data");

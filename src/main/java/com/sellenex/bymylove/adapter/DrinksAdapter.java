@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
@@ -111,7 +112,7 @@ public class DrinksAdapter extends BaseAdapter {
 		holder.tv_standard.setText(productlist.get(position).getStandard());
 		holder.tv_productprice.setText("￥"
 				+ productlist.get(position).getProductPrice().toString());
-		holder.tv_percheshcount.setText(productlist.get(position).getPurchaseQuantity());
+		holder.tv_percheshcount.setText(number(position));
 
 		final int index = position;
 		holder.lly_parent.setOnClickListener(new OnClickListener() {
@@ -189,17 +190,24 @@ public class DrinksAdapter extends BaseAdapter {
 
 	/**
 	 * Shows a detail dialog whose count starts from the row's count. Each +/- press writes to the
-	 * database at once. The row text and the product's purchase quantity are updated only through
-	 * img_exit. context must be an Activity because of the casts below.
+	 * database at once. The product's purchase quantity is updated only through img_exit; the rows
+	 * show the cart's counts again however the dialog closes. context must be an Activity because
+	 * of the casts below.
 	 */
 	public void initAdialog(final Context context, final int position,
 			final TextView countView, final ImageView imgereduce,
 			final TextView tvpercheshcountfinal, final int index) {
 		final Dialog Adialogexit = new Dialog(context, R.style.selectdialog);
-		// Closing by an outside touch or back skips the img_exit handler, so the row text is left
-		// unchanged.
+		// Closing by an outside touch or back skips the img_exit handler, but not the dismiss listener,
+		// which binds the rows again.
 		Adialogexit.setCanceledOnTouchOutside(true);
 		Adialogexit.setCancelable(true);
+		Adialogexit.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				notifyDataSetChanged();
+			}
+		});
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.productdetail, null);
 		TextView tv_productname = (TextView) view
@@ -227,7 +235,8 @@ public class DrinksAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Adialogexit.dismiss();
-				// The dialog count is copied back to the row and the product only here.
+				// The dialog count is copied back to the row and the product here; the rows are bound
+				// again from the cart when the dialog closes.
 				countView.setText(tv_percheshcount.getText().toString());
 				productlist.get(position).setPurchaseQuantity(
 						tv_percheshcount.getText().toString());
@@ -363,9 +372,21 @@ public class DrinksAdapter extends BaseAdapter {
 
 	}
 
+	// 购物车里该商品的数量, 不在购物车里为"0"
+	private String number(int i) {
+		SQLiteDatabase db = new SqlHelper().getReadableDatabase();
+		Cursor cursor = db.rawQuery("select number from sql_shoppingcar where id=?",
+				new String[] { productlist.get(i).getId() });
+		String number = cursor.moveToNext() ? cursor.getString(0) : "0";
+		cursor.close();
+		db.close();
+		return number;
+	}
+
 	// 创建动画层
 	private ViewGroup createAnimLayout() {
-		// Each call adds a new full-size transparent layer to the decor view.
+		// Each call adds a new full-size transparent layer to the decor view; it goes when its ball
+		// lands.
 		ViewGroup rootView = (ViewGroup) ((Activity) context).getWindow()
 				.getDecorView();
 		LinearLayout animLayout = new LinearLayout(context);
@@ -447,6 +468,8 @@ public class DrinksAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				View layer = (View) v.getParent();
+				((ViewGroup) layer.getParent()).removeView(layer);
 				handler.sendEmptyMessage(99);
 			}
 		});
