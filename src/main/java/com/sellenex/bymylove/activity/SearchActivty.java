@@ -140,8 +140,6 @@ public class SearchActivty extends Activity implements View.OnClickListener,
 					String state = jsonObject.getString("state");
 					// Any state other than "1" leaves the current grid as it is.
 					if (state.equals("1")) {
-						Futil.showMessage(context, jsonObject
-								.getString("state").toString());
 						// A new list is built for each reply. If any item lacks one of the seven
 						// fields, getString throws, the loop stops, and the grid keeps its
 						// previous adapter.
