@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -134,7 +135,8 @@ public class HomeTest extends ShopTestCase {
 	@Test
 	public void homeShowsProductsAdsNoticeAndRefreshes() throws Exception {
 		new Instrumentation().setInTouchMode(true); // as after the tap on the launcher
-		Robolectric.buildActivity(MainActivity.class).setup().recreate(); // turned, it builds its tabs again
+		MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fly_content)).getChildCount()); // turned, it shows one home page
 		MainActivity main = home();
 		ViewPager ads = (ViewPager) main.findViewById(R.id.poster);
 		RadioGroup dots = (RadioGroup) main.findViewById(R.id.radio_container);

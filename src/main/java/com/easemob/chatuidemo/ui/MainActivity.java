@@ -52,6 +52,15 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		for (int id : rows) {
 			findViewById(id).setOnClickListener(this);
 		}
+		// 系统重建时恢复的标签页不再显示, 由下面的新标签页代替
+		FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < fragments.length; i++) {
+			Fragment f = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (f != null) {
+				restored.remove(f);
+			}
+		}
+		restored.commit();
 		rg_tabs = (RadioGroup) findViewById(R.id.rg_tabs);
 		rg_tabs.setOnCheckedChangeListener(this);
 		rg_tabs.check(R.id.rb_home);
@@ -91,7 +100,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			if (next != null && next.isDetached()) {
 				transaction.attach(next);
 			} else if (next != null) {
-				transaction.add(R.id.fly_content, next);
+				transaction.add(R.id.fly_content, next, "tab" + index);
 			}
 			transaction.commit();
 			current = next;
