@@ -176,7 +176,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 联系客服dialog
-	public void initselectvillage(Context context, final Dialog Adialogexit, final String msg) {
+	public void initselectvillage(Context context, final Dialog Adialogexit, final String phone) {
 		Adialogexit.setCanceledOnTouchOutside(true);
 		Adialogexit.setCancelable(true);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_tongyong, null);
@@ -199,13 +199,13 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {					
-			   Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+msg));
+			   Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phone));
 			   startActivity(intent);
 			}
 		});
 		TextView tv_villagename = (TextView) view
 				.findViewById(R.id.tv_villagename);
-		tv_villagename.setText(msg);
+		tv_villagename.setText(phone);
 
 		WindowManager windowManager = ((Activity) context).getWindowManager();
 		windowManager.getDefaultDisplay();

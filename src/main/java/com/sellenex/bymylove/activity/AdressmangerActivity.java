@@ -112,17 +112,17 @@ public class AdressmangerActivity extends Activity implements View.OnClickListen
                                             .getString("county");
                                     String addr = array.getJSONObject(i)
                                             .getString("addr");
-                                    Address obj1 = new Address();
+                                    Address address = new Address();
 
-                                    obj1.setId(id);
-                                    obj1.setName(name);
-                                    obj1.setDefault(isdefault);
-                                    obj1.setPhoneNum(phone);
-                                    obj1.setProvince(province);
-                                    obj1.setCity(city);
-                                    obj1.setCounty(county);
-                                    obj1.setAdress(addr);
-                                    adresslist.add(obj1);
+                                    address.setId(id);
+                                    address.setName(name);
+                                    address.setDefault(isdefault);
+                                    address.setPhoneNum(phone);
+                                    address.setProvince(province);
+                                    address.setCity(city);
+                                    address.setCounty(county);
+                                    address.setAdress(addr);
+                                    adresslist.add(address);
                                 }
                             }
                         } catch (JSONException e) {

@@ -56,7 +56,7 @@ public class ConfirmOrderActivity extends Activity implements
 	 * Delivery-slot labels for the wheel dialog. Entry 0 equals the initial value of data, so
 	 * confirming without scrolling submits that first slot.
 	 */
-	private static final String[] PLANETS = { "立即送达", "14:30-14:45",
+	private static final String[] DELIVERY_TIMES = { "立即送达", "14:30-14:45",
 			"14:45-15:00", "15:00-15:30", "15:30-15:45", "15:45-5:00",
 			"5:00-5:15", "5:15-5:30" };
 	/**
@@ -412,7 +412,7 @@ public class ConfirmOrderActivity extends Activity implements
 
 		wva = (WheelView) view.findViewById(R.id.wheel_view_wv);
 		wva.setOffset(2);
-		wva.setItems(Arrays.asList(PLANETS));
+		wva.setItems(Arrays.asList(DELIVERY_TIMES));
 		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 
 			@Override

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class CouponActivity extends Activity implements View.OnClickListener {
 	private ListView lv_coupon;
-	private List<Coupon> productlist;
+	private List<Coupon> couponlist;
 	private Context context;
 	private LinearLayout lly_userule;
 	private Dialog Adialogexit;
@@ -83,11 +83,11 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 						if (!flag.equals("see")) {
 
 							Intent intent = new Intent();
-							intent.putExtra("mount", productlist.get(position)
+							intent.putExtra("mount", couponlist.get(position)
 									.getRed_sum());
-							intent.putExtra("id", productlist.get(position)
+							intent.putExtra("id", couponlist.get(position)
 									.getCoupon_id());
-							intent.putExtra("limit_sum", productlist
+							intent.putExtra("limit_sum", couponlist
 									.get(position).getLimit_sum());
 
 							setResult(1, intent);
@@ -121,7 +121,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 				if (obj.get("state").equals("1")) {
 					
 					JSONObject return_data = obj.getJSONObject("return_data");
-					productlist = new ArrayList<Coupon>();
+					couponlist = new ArrayList<Coupon>();
 					JSONArray list = return_data.getJSONArray("list");
 					for (int i = 0; i < list.length(); i++) {
 						String coupon_id = list.getJSONObject(i).getString(
@@ -140,13 +140,13 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 						coupon.setRed_sum(red_sum);
 						coupon.setStatus(status);
 
-						productlist.add(coupon);
+						couponlist.add(coupon);
 
 					}
 
 					// An empty list sets no adapter, so no row exists to tap.
-					if (productlist.size() > 0) {
-						CouponAdapter adapter = new CouponAdapter(productlist,
+					if (couponlist.size() > 0) {
+						CouponAdapter adapter = new CouponAdapter(couponlist,
 								context);
 						lv_coupon.setAdapter(adapter);
 					}

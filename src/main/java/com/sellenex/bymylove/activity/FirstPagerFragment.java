@@ -377,8 +377,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 				break;
 			case R.id.lly_vagetable:
 				if(Futil.isLogin(context)){
-					Intent intenttovagetable = new Intent(getActivity(), SignActivity.class);
-					startActivity(intenttovagetable);
+					startActivity(new Intent(getActivity(), SignActivity.class));
 				}else{
 					Intent	intent1 = new Intent(context,LoginActivity.class);
 					startActivityForResult(intent1,1);
@@ -399,8 +398,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 				break;
 			case R.id.lly_drinks:
 				if(Futil.isLogin(context)){
-					Intent intenttodriIntent = new Intent(getActivity(), DrinksActivity.class);
-					startActivity(intenttodriIntent);
+					startActivity(new Intent(getActivity(), DrinksActivity.class));
 				}else{
 					Futil.showMessage(context, "请先登录！");
 					Intent	intent1 = new Intent(context,LoginActivity.class);
@@ -438,8 +436,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 				db = helper.getReadableDatabase();
 				db.delete("sql_shoppingcar", null, null);
 				db.close();
-				Intent imgv_back = new Intent(getActivity(),SelectvillageActivity.class);
-				startActivity(imgv_back);
+				startActivity(new Intent(getActivity(),SelectvillageActivity.class));
 				Adialogexit.dismiss();
 			}});
 		TextView tv_villagename =(TextView) view.findViewById(R.id.tv_villagename);

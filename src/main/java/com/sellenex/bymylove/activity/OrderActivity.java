@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the paged order list and runs cancel, delete and confirm requests for rows, with all
- * replies handled by handler1.
+ * replies handled by handler.
  */
 public class OrderActivity extends Activity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2<ListView>, AdapterView.OnItemClickListener {
 	
@@ -40,7 +40,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 	private LinearLayout lly_noOrder; //无订单提示
 	private PullToRefreshListView lv_order; //订单列表
 	private OrderAdapter adapter;
-	private List<Order> productlist;
+	private List<Order> orderlist;
 	private int page_total1=0;
 	private int page_no1;
 	private int dpage1=1;
@@ -63,7 +63,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 	private void initViews() {
 		context=this;
 		imgv_back=(RelativeLayout)findViewById(R.id.imgv_back);
-		productlist=new ArrayList<>();
+		orderlist=new ArrayList<>();
 		lly_noOrder=(LinearLayout)findViewById(R.id.lly_noOrder);
 		lv_order=(PullToRefreshListView)findViewById(R.id.lv_order);
 		// BOTH enables pull-down to reload from page 1 and pull-up to load the next page.
@@ -84,8 +84,8 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 		Futil.AddHashMap(map, context);
 		map.put("action", "list");
 		map.put("page", dpage1+"");
-		// The reply arrives on handler1 with what = -20.
-		Futil.xutils("https://api.shop.example/api/order.php", map, handler1, -20);
+		// The reply arrives on handler with what = -20.
+		Futil.xutils("https://api.shop.example/api/order.php", map, handler, -20);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 		// onCreate sets first to 1 and already loads, so the first onResume only clears the flag.
 		// Later resumes reload from page 1, as a pull down does.
 		if(first==0){
-			if (productlist!=null) {
+			if (orderlist!=null) {
 				onPullDownToRefresh(null);
 			}
 		}else if (first==1) {
@@ -113,7 +113,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 		}
 	}
 
-	private Handler handler1 = new Handler() {
+	private Handler handler = new Handler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -127,10 +127,10 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 						// within it. Pulling up past the last page just ends the refresh.
 						if(page_total1==0||dpage1<=page_total1){
 						JSONObject object=obj.getJSONObject("return_data");
-						JSONObject obj1=object.getJSONObject("page");
-						page_total1=Integer.parseInt(obj1.getString("page_total"));
-						page_no1=Integer.parseInt(obj1.getString("per_num"));
-						Integer.parseInt(obj1.getString("record_total"));
+						JSONObject page=object.getJSONObject("page");
+						page_total1=Integer.parseInt(page.getString("page_total"));
+						page_no1=Integer.parseInt(page.getString("per_num"));
+						Integer.parseInt(page.getString("record_total"));
 						Log.d("TAG", "page_total1="+page_total1+"\npage_no1="+page_no1);
 						JSONArray array=object.getJSONArray("list");
 						for(int i=0;i<array.length();i++){
@@ -158,12 +158,12 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 								list.add(pro);
 							}
 							order.setList(list);
-							productlist.add(order);
+							orderlist.add(order);
 						}
-						// Page 1 gets a new adapter because pull-down replaces productlist with a
+						// Page 1 gets a new adapter because pull-down replaces orderlist with a
 						// new list. Later pages reuse the adapter over the same list.
 						if (dpage1==1) {
-							adapter = new OrderAdapter(productlist,context, handler1);
+							adapter = new OrderAdapter(orderlist,context, handler);
 							lv_order.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						} 
@@ -187,27 +187,27 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 				HashMap<String, String> map=new HashMap<>();
 				Futil.AddHashMap(map, context);
 				map.put("action", "cancel");
-				map.put("id", productlist.get(position).getId());
-				Futil.xutils("https://api.shop.example/api/order.php", map, handler1, -23);
+				map.put("id", orderlist.get(position).getId());
+				Futil.xutils("https://api.shop.example/api/order.php", map, handler, -23);
 			}else if (msg.what==30) {
 				position=msg.arg1;
 				HashMap<String, String> map=new HashMap<>();
 				Futil.AddHashMap(map, context);
 				map.put("action", "del");
-				map.put("id", productlist.get(position).getId());
-				Futil.xutils("https://api.shop.example/api/order.php", map, handler1, -24);
+				map.put("id", orderlist.get(position).getId());
+				Futil.xutils("https://api.shop.example/api/order.php", map, handler, -24);
 			}else if (msg.what==28) {
 				position=msg.arg1;
 				HashMap<String, String> map=new HashMap<>();
 				Futil.AddHashMap(map, context);
 				map.put("action", "confirm");
-				map.put("id", productlist.get(position).getId());
-				Futil.xutils("https://api.shop.example/api/order.php", map, handler1, -25);
+				map.put("id", orderlist.get(position).getId());
+				Futil.xutils("https://api.shop.example/api/order.php", map, handler, -25);
 			}else if (msg.what==-23) {
 				JSONObject obj=(JSONObject) msg.obj;
 				try {
 					if (obj.get("state").equals("1")) {
-						productlist.get(position).setState("已取消");
+						orderlist.get(position).setState("已取消");
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
@@ -218,7 +218,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 				try {
 					if (obj.get("state").equals("1")) {
 						// Removing the row shifts every later row down one index.
-						productlist.remove(position);
+						orderlist.remove(position);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
@@ -228,7 +228,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 				JSONObject obj=(JSONObject) msg.obj;
 				try {
 					if (obj.get("state").equals("1")) {
-						productlist.get(position).setState("交易完成");
+						orderlist.get(position).setState("交易完成");
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
@@ -249,7 +249,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Pul
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		dpage1=1;
 		// A new list rather than clear(), so the page-1 branch binds a fresh adapter to it.
-		productlist=new ArrayList<>();
+		orderlist=new ArrayList<>();
 		xutils();
 	}
 	

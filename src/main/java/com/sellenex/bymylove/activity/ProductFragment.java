@@ -166,8 +166,8 @@ public class ProductFragment extends Fragment implements
 					if (obj.getString("state").equals("1")) {
 						// 一级侧边栏
 						classify_listview.removeAllViews();
-						JSONObject array1 = obj.getJSONObject("return_data");
-						JSONArray array = array1.getJSONArray("category");
+						JSONObject returnda = obj.getJSONObject("return_data");
+						JSONArray array = returnda.getJSONArray("category");
 						class_datas = new ArrayList<ClassifyFirstItem>();
 						for (int i = 0; i < array.length(); i++) {
 							String id = array.getJSONObject(i).getString("id");
@@ -258,11 +258,11 @@ public class ProductFragment extends Fragment implements
 							JSONObject returnda = obj
 									.getJSONObject("return_data");
 							JSONArray array = returnda.getJSONArray("list");
-							JSONObject obj1 = returnda.getJSONObject("page");
-							page_total1 = Integer.parseInt(obj1
+							JSONObject page = returnda.getJSONObject("page");
+							page_total1 = Integer.parseInt(page
 									.getString("page_total"));
 							Log.v("TAG", "page_total1" + page_total1);
-							page_no1 = Integer.parseInt(obj1
+							page_no1 = Integer.parseInt(page
 									.getString("per_num"));
 							Log.v("TAG", "page_no1" + page_no1);
 							for (int i = 0; i < array.length(); i++) {

@@ -130,12 +130,11 @@ public class SearchActivty extends Activity implements View.OnClickListener,
 	/**************************** 至后台 ****************************/
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message msg1) {
+		public void handleMessage(Message msg) {
 			// obj is cast to JSONObject for every message, but only -17 is acted on.
-			JSONObject jsonObject = (JSONObject) msg1.obj;
-			int ichar = msg1.what;
+			JSONObject jsonObject = (JSONObject) msg.obj;
 			try {
-				switch (ichar) {
+				switch (msg.what) {
 				case -17:// 搜索结果
 					String state = jsonObject.getString("state");
 					// Any state other than "1" leaves the current grid as it is.

@@ -37,7 +37,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private SqlHelper helper;
 	private SQLiteDatabase db;
 	private ListView lv_shopcart;
-	private Button btn_mine_toWander, btn_mine_login, btn_jiesuan, btn_toWander;
+	private Button btn_againbuy, btn_mine_login, btn_jiesuan, btn_toWander;
 	private LinearLayout lly_left, noproduct;
 	private ImageView checkBoxall;
 	private TextView tv_totalprice;
@@ -74,7 +74,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private void initview() {
 		context = getActivity();
 		lv_shopcart = (ListView) view.findViewById(R.id.lv_shopcart);
-		btn_mine_toWander = (Button) view.findViewById(R.id.btn_againbuy);
+		btn_againbuy = (Button) view.findViewById(R.id.btn_againbuy);
 		btn_mine_login = (Button) view.findViewById(R.id.btn_mine_login);
 		btn_jiesuan = (Button) view.findViewById(R.id.btn_jiesuan);
 		lly_left = (LinearLayout) view.findViewById(R.id.lly_left);
@@ -97,7 +97,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void setlistener() {
-		btn_mine_toWander.setOnClickListener(this);
+		btn_againbuy.setOnClickListener(this);
 		btn_mine_login.setOnClickListener(this);
 		btn_jiesuan.setOnClickListener(this);
 		rrl_clear.setOnClickListener(this);
@@ -183,11 +183,11 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			for (int i = 0; i < productlist.size(); i++) {
 				if (productlist.get(i).isSelect()) {
 					totalproduct++;
-					float pp = Float
+					float productPrice = Float
 							.parseFloat(productlist.get(i).getProductPrice());
-					float rr = Float.parseFloat(productlist.get(i)
+					float quantity = Float.parseFloat(productlist.get(i)
 							.getPurchaseQuantity());
-					all_price += rr * pp;
+					all_price += quantity * productPrice;
 				}
 			}
 			if (totalproduct == productlist.size()) {

@@ -86,8 +86,8 @@ public class SignActivity extends Activity implements View.OnClickListener{
 			case -31:
 				JSONObject jObject = (JSONObject) msg.obj;
 				try {
-					int stateArr = jObject.getInt("state");
-					switch (stateArr) {
+					int state = jObject.getInt("state");
+					switch (state) {
 					case 0:
 						Futil.dismissProgress();
 						break;
@@ -144,8 +144,8 @@ public class SignActivity extends Activity implements View.OnClickListener{
 			case -30:
 				JSONObject jObject2 = (JSONObject) msg.obj;
 				try {
-					int stateArr = jObject2.getInt("state");
-					switch (stateArr) {
+					int state = jObject2.getInt("state");
+					switch (state) {
 					case 0:
 						String a = jObject2.getString("msg");
 						Futil.showMessage(context, a);
@@ -187,7 +187,7 @@ public class SignActivity extends Activity implements View.OnClickListener{
 		map.put("action", "sign");
 		Futil.xutils("http://api.shop.example/api/member.php", map, mHandler, -30);
 	}
-	public static void saveFile(String bm, String path) {  
+	public static void saveFile(String content, String path) {  
 	try {  
 	  File f = new File(path);  
 	  if (!f.exists()) {  
@@ -196,7 +196,7 @@ public class SignActivity extends Activity implements View.OnClickListener{
 	    f.createNewFile();  
 	  }   
 	  FileOutputStream fos = new FileOutputStream(f);  
-	  fos.write(bm.getBytes());  
+	  fos.write(content.getBytes());  
 	  fos.close();  
 	} catch (Exception e) {  
 	  e.printStackTrace();  

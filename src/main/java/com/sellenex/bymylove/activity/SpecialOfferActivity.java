@@ -95,23 +95,23 @@ public class SpecialOfferActivity extends Activity implements View.OnClickListen
 					if (obj.getString("state").equals("1")) {
 						JSONArray jsonArray = obj.getJSONObject("return_data").getJSONArray("list");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							Product products = new Product();
-							String defaultimg = jsonArray.getJSONObject(i).getString("name");
+							Product product = new Product();
+							String name = jsonArray.getJSONObject(i).getString("name");
 							String photo = jsonArray.getJSONObject(i).getString("img");
 							String id = jsonArray.getJSONObject(i).getString("id");
 							String price = jsonArray.getJSONObject(i).getString("price");
 							String standard = jsonArray.getJSONObject(i).getString("standard");
 							String expiration_date = jsonArray.getJSONObject(i).getString("expiration_date");
 							String repertory = jsonArray.getJSONObject(i).getString("repertory");
-							products.setImageUrl(photo);
-							products.setProductName(defaultimg);
-							products.setId(id);
-							products.setProductPrice(price);
-							products.setStandard(standard);
-							products.setBaozhiqi(expiration_date);
-							products.setKucun(repertory);
-							products.setPurchaseQuantity("0");
-							productlist.add(products);
+							product.setImageUrl(photo);
+							product.setProductName(name);
+							product.setId(id);
+							product.setProductPrice(price);
+							product.setStandard(standard);
+							product.setBaozhiqi(expiration_date);
+							product.setKucun(repertory);
+							product.setPurchaseQuantity("0");
+							productlist.add(product);
 						}
 						productlistview.setAdapter(new DrinksAdapter(productlist,context, handler, car_count));
 					}
@@ -123,12 +123,12 @@ public class SpecialOfferActivity extends Activity implements View.OnClickListen
 	};
 
 	private void sql() {
-		int a = ViewUtil.getproductcount(context);
-		if (a == 0) {
+		int count = ViewUtil.getproductcount(context);
+		if (count == 0) {
 			car_count.setVisibility(View.GONE);
 		} else {
 			car_count.setVisibility(View.VISIBLE);
-			car_count.setText(a + "");
+			car_count.setText(count + "");
 		}
 	}
 

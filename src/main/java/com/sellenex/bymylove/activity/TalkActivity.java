@@ -19,34 +19,34 @@ import java.util.ArrayList;
 public class TalkActivity extends Activity{
 	private Context context;
 	private ListView lv_talk;
-	private ArrayList<TalkInfo> productlist;
+	private ArrayList<TalkInfo> talklist;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.talk);
 		AppcationHome.getInstance().addActivity(this);
-		// Must run before initview(), because the adapter is built from productlist.
+		// Must run before initview(), because the adapter is built from talklist.
 		adddata();
 		initview();
 	}
 	private void adddata() {
-		productlist = new ArrayList<TalkInfo>();
+		talklist = new ArrayList<TalkInfo>();
 		for (int i = 0; i < 10; i++) {
-				TalkInfo f = new TalkInfo();
+				TalkInfo info = new TalkInfo();
 					// Even indices 0, 2, 4, 6 and 8 are the user's own, so five of the ten rows
 					// each way.
 					if(i%2==0){
-						f.setIsmyself(true);
+						info.setIsmyself(true);
 					}else{
-						f.setIsmyself(false);
+						info.setIsmyself(false);
 					}
-				productlist.add(f);
+				talklist.add(info);
 		}
 	}
 	private void initview() {
 		context = this;
 		lv_talk = (ListView) findViewById(R.id.listView1);
-		TalkAdapter adapter = new TalkAdapter(productlist, context);
+		TalkAdapter adapter = new TalkAdapter(talklist, context);
 		lv_talk.setAdapter(adapter);		
 	}
 }

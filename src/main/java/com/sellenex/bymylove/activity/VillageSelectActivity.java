@@ -113,12 +113,10 @@ public class VillageSelectActivity extends Activity implements View.OnClickListe
 						JSONArray array = returnda.getJSONArray("countys");						
 						for (int i = 0; i < array.length(); i++) {
 							City item = new City();
-							// line_Id holds the "name" field and line_Name the "id" field; they go
-							// to setName and setId respectively.
-							String line_Id = array.getJSONObject(i).getString("name");
-							String line_Name = array.getJSONObject(i).getString("id");
-							item.setName(line_Id);
-							item.setId(line_Name);
+							String name = array.getJSONObject(i).getString("name");
+							String id = array.getJSONObject(i).getString("id");
+							item.setName(name);
+							item.setId(id);
 							// Only the first county starts out marked as selected.
 							if (i==0) {
 								item.setSelect(true);
@@ -155,10 +153,10 @@ public class VillageSelectActivity extends Activity implements View.OnClickListe
 						datasxian = new ArrayList<City>();
 						for (int i = 0; i < arrayxian.length(); i++) {
 							City item = new City();
-							String line_Id = arrayxian.getJSONObject(i).getString("name");
-							String line_Name = arrayxian.getJSONObject(i).getString("id");							
-							item.setName(line_Id);
-							item.setId(line_Name);
+							String name = arrayxian.getJSONObject(i).getString("name");
+							String id = arrayxian.getJSONObject(i).getString("id");							
+							item.setName(name);
+							item.setId(id);
 							datasxian.add(item);
 						}
 						adapterxian = new CityAdapter(datasxian, context);
@@ -178,10 +176,10 @@ public class VillageSelectActivity extends Activity implements View.OnClickListe
 					    datasxian = new ArrayList<City>();
 					    for (int i = 0; i < arrayxian.length(); i++) {
 								City item = new City();
-								String line_Id = arrayxian.getJSONObject(i).getString("name");
-								String line_Name = arrayxian.getJSONObject(i).getString("id");							
-								item.setName(line_Id);
-								item.setId(line_Name);
+								String name = arrayxian.getJSONObject(i).getString("name");
+								String id = arrayxian.getJSONObject(i).getString("id");							
+								item.setName(name);
+								item.setId(id);
 								datasxian.add(item);
 							}
 					    adapterxian = new CityAdapter(datasxian, context);
