@@ -82,10 +82,6 @@ public class Futil {
 		return store(context, store).getString(key, "");
 	}
 
-	public static String getValue2(Context context, String key, int store) {
-		return getValue(context, key, store);
-	}
-
 	/** 退出登录：清除用户信息 */
 	public static void clearValues(Context context) {
 		SharedPreferences.Editor editor = store(context, 2).edit();

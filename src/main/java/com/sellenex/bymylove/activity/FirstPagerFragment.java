@@ -100,7 +100,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 	private void intdata() {
 		if(Futil.getValue(getActivity(), "id", 2)!=null&&!Futil.getValue(getActivity(), "id", 2).equals("")){
 			map = new HashMap<>();
-			map.put("comm_id", Futil.getValue(getActivity(), "id", 2)+"");
+			map.put("comm_id", Futil.getValue(getActivity(), "id", 2));
 			Futil.xutils("https://api.shop.example/api/home.php", map, handler, -16);
 			if(Adialogexit==null){
 				Adialogexit = new Dialog(context,R.style.dialog);
@@ -113,7 +113,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		if(Futil.getValue(getActivity(), "village", 2)!=null){
-			tv_village.setText(Futil.getValue(getActivity(), "village", 2)+"");
+			tv_village.setText(Futil.getValue(getActivity(), "village", 2));
 		}
 		intdata();
 
@@ -137,7 +137,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 		tv_againAdd = (TextView)  view.findViewById(R.id.tv_againAdd);
 		lly_publicnotice = (LinearLayout)  view.findViewById(R.id.lly_publicnotice);
 		if(Futil.getValue(getActivity(), "village", 2)!=null){
-			tv_village.setText(Futil.getValue(getActivity(), "village", 2)+"");
+			tv_village.setText(Futil.getValue(getActivity(), "village", 2));
 		}
 
 		/**
@@ -522,13 +522,13 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 						//处理通知
 						notice_url = returnda.getString("notice_url");
 						Log.v("TAG","notice_url:"+notice_url);
-						tv_public.setText(returnda.getString("notice").toString());
+						tv_public.setText(returnda.getString("notice"));
 
 						//判断版本号
 						JSONObject visions = returnda.getJSONObject("version");
 						String android  = visions.getString("android");
 						String android_url = visions.getString("android_url");
-						if(!android.equals(String.valueOf(bendivisition))&&!Futil.getValue2(context, "is_update", 2).equals("0")){
+						if(!android.equals(bendivisition)&&!Futil.getValue(context, "is_update", 2).equals("0")){
 							dialog = Futil.initDialogUpdate(context, android_url);
 							dialog.show();
 						}
@@ -554,7 +554,7 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
 	private void xutils() {
 		if(Futil.getValue(getActivity(), "id", 2)!=null&&!Futil.getValue(getActivity(), "id", 2).equals("")){
 			map = new HashMap<>();
-			map.put("comm_id",Futil.getValue(getActivity(), "id",2)+"");
+			map.put("comm_id",Futil.getValue(getActivity(), "id",2));
 			Futil.xutils("https://api.shop.example/api/home.php", map, handler, -16);
 		}
 	}

@@ -272,7 +272,6 @@ public class PersonDetailActivity extends Activity implements
 		}
 		portraitName = "_"
 				+ Futil.getValue(context, "mid", 2)
-						.toString()
 				+ "_"
 				+ new SimpleDateFormat("yyyyMMddHHmmss")
 						.format(new java.util.Date()) + "_" + sj + ".jpg";
@@ -295,9 +294,9 @@ public class PersonDetailActivity extends Activity implements
 		if (extras != null) {
 			Futil.showMessage(context, "头像更换成功");
 			if ("samsung".equals(Build.BRAND)){
-				photo = (Bitmap) extras.getParcelable("data");
+				photo = extras.getParcelable("data");
 			}else{
-				photo = (Bitmap) extras.getParcelable("output");
+				photo = extras.getParcelable("output");
 			}
 			
 			new Thread(new Runnable() {
@@ -323,10 +322,10 @@ public class PersonDetailActivity extends Activity implements
 		map.put("did", "2");
 		map.put("mid",
 				Futil.getValue(DemoApplication.getInstance(), "mid",
-						2).toString());
+						2));
 		map.put("session_key",
 				Futil.getValue(DemoApplication.getInstance(), "session_key",
-						2).toString());
+						2));
 
 		GetJSONObjectPostFile postFIle = new GetJSONObjectPostFile(
 				"https://api.neighbor.example/api/member.php", map,
@@ -389,7 +388,7 @@ public class PersonDetailActivity extends Activity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 78) {
-				url_image = (String) Futil.getValue(context, "avatar",
+				url_image = Futil.getValue(context, "avatar",
 						2);
 
 				if (!url_image.equals("")) {
@@ -463,15 +462,15 @@ public class PersonDetailActivity extends Activity implements
 	public void changePage() {
 		if (Futil.isLogin(context)) {
 			tv_sexy.setText(Futil.getValue(context, "gender",
-					2).toString());
+					2));
 			tv_nickname.setText(Futil.getValue(context, "nickname",
-					2).toString());
+					2));
 			tv_contackphone.setText(Futil.getValue(context, "contact",
-					2).toString());
+					2));
 		}
 
 		if (Futil.isLogin(context))
-			url_image = (String) Futil.getValue(context, "avatar",
+			url_image = Futil.getValue(context, "avatar",
 					2);
 
 		if (!url_image.equals("")) {
@@ -493,9 +492,9 @@ public class PersonDetailActivity extends Activity implements
 						HttpGet httpRequest = null;
 						try {
 							httpRequest = new HttpGet(Futil.getValue(context,
-									"avatar", 2).toString());
+									"avatar", 2));
 							Log.v("TAG", Futil.getValue(context, "avatar",
-									2).toString());
+									2));
 							HttpClient httpclient = new DefaultHttpClient();
 							HttpResponse response = httpclient
 									.execute(httpRequest);

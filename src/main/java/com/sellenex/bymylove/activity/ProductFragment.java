@@ -207,8 +207,7 @@ public class ProductFragment extends Fragment implements
 														.setTextColor(getResources()
 																.getColor(
 																		R.color.goumylove));
-												((RadioButton) classify_listview
-														.getChildAt(i))
+												classify_listview.getChildAt(i)
 														.setBackgroundResource(R.drawable.bgrig);
 												id = class_datas.get(i).getId();
 												dpage1 = 1;
@@ -219,8 +218,7 @@ public class ProductFragment extends Fragment implements
 														.setTextColor(getResources()
 																.getColor(
 																		R.color.black_shall));
-												((RadioButton) classify_listview
-														.getChildAt(i))
+												classify_listview.getChildAt(i)
 														.setBackgroundResource(R.drawable.bghui);
 											}
 										}
@@ -335,7 +333,7 @@ public class ProductFragment extends Fragment implements
 		map.put("action", "paging");
 		map.put("page", dpage1 + "");
 		Log.v("TAG", "dpage1:" + dpage1);
-		map.put("comm_id", Futil.getValue(context, "id", 2).toString());
+		map.put("comm_id", Futil.getValue(context, "id", 2));
 		map.put("id", id);
 		Futil.xutils("http://api.shop.example/api/product.php", map, handler, -9);
 	}

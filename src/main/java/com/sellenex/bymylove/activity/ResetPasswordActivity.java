@@ -140,8 +140,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			if (msg.what == -8) {
 				JSONObject jsonObject = (JSONObject) msg.obj;
 				try {
-					Futil.showMessage(context, jsonObject.getString("state")
-							.toString());
+					Futil.showMessage(context, jsonObject.getString("state"));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}

@@ -88,7 +88,7 @@ public class SearchActivty extends Activity implements View.OnClickListener,
 				if (Futil.getValue(context, "id", 2) != null
 						&& !Futil.getValue(context, "id", 2).equals("")) {
 					map.put("comm_id",
-							Futil.getValue(context, "id", 2).toString());
+							Futil.getValue(context, "id", 2));
 					map.put("keyword", arg0.toString());
 					// -17 matches the only case handled in handler.
 					Futil.xutils("http://api.shop.example/api/product.php", map, handler, -17);

@@ -78,7 +78,7 @@ public class SpecialOfferActivity extends Activity implements View.OnClickListen
 	private void xutil() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "getAll");
-		map.put("comm_id", Futil.getValue(context, "id", 2).toString());
+		map.put("comm_id", Futil.getValue(context, "id", 2));
 		map.put("id", "0");
 		Futil.xutils("http://api.shop.example/api/product.php", map, handler, -9);
 	}

@@ -89,7 +89,7 @@ public class VagetableActivity extends Activity implements View.OnClickListener 
 		map.put("action", "getAll");
 		// Sends the community id that VillageSelectActivity saves under "id" in store 2, so a
 		// community must have been picked first.
-		map.put("comm_id", Futil.getValue(context, "id", 2).toString());
+		map.put("comm_id", Futil.getValue(context, "id", 2));
 		map.put("id", "1");			
 		Futil.xutils("http://api.shop.example/api/product.php", map, handler, -9);
 	}
