@@ -343,8 +343,6 @@ public class PersonDetailActivity extends Activity implements
 										"avatar",
 										file.getAbsolutePath(),
 										2);
-								String img_url = result
-										.getString("return_data");
 								Message msg = new Message();
 								msg.what = 78;
 								handler2.sendMessage(msg);
@@ -364,7 +362,6 @@ public class PersonDetailActivity extends Activity implements
 								Message msg = new Message();
 								msg.what = 79;
 								handler2.sendMessage(msg);
-								String content = result.getString("return_data");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -77,8 +77,6 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			String phoneNumber = edit_phoneNumber.getText().toString();
 			if (StringUtil.checkPhoneNum(phoneNumber)) {
 				if (Futil.isNetworkConnected(context)) {
-					String phone = edit_phoneNumber.getText().toString()
-							.trim();
 					map = new HashMap<String, String>();
 					map.put("type", "0");
 					map.put("did", "2");

@@ -253,12 +253,10 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 					});
 			break;
 		case R.id.btn_againbuy:
-			MainActivity m = (MainActivity) getActivity();
-			m.change();
+			((MainActivity) getActivity()).change();
 			break;
 		case R.id.btn_toWander:
-			MainActivity mainActivity = (MainActivity) getActivity();
-			mainActivity.change();
+			((MainActivity) getActivity()).change();
 			break;
 		case R.id.btn_mine_login:
 
@@ -269,8 +267,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 				Intent intentologin = new Intent(context, LoginActivity.class);
 				startActivity(intentologin);
 			}
-			MainActivity loginMain = (MainActivity) getActivity();
-			loginMain.change();
+			((MainActivity) getActivity()).change();
 			break;
 		case R.id.btn_jiesuan:
 			if (totalproduct == 0) {

@@ -147,8 +147,7 @@ public class SignActivity extends Activity implements View.OnClickListener{
 					int state = jObject2.getInt("state");
 					switch (state) {
 					case 0:
-						String a = jObject2.getString("msg");
-						Futil.showMessage(context, a);
+						Futil.showMessage(context, jObject2.getString("msg"));
 						SignSubimtpaiming();
 						break;
 					case 1:
