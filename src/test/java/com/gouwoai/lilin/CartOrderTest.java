@@ -172,10 +172,9 @@ public class CartOrderTest extends ShopTestCase {
 		see(c, "14:45-15:00");
 		((EditText) c.findViewById(R.id.edt_beizhu)).setText("放门口");
 		click(c, R.id.tv_tijiao);
-		final Activity cc = c;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(cc).peekNextStartedActivity() != null;
+				return shadowOf(c).peekNextStartedActivity() != null;
 			}
 		});
 		PayActivity p = next(c, PayActivity.class);

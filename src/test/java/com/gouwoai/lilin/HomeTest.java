@@ -75,7 +75,7 @@ public class HomeTest extends ShopTestCase {
 	/** A finger drags dy pixels down (up when negative) over the view, then lets go. */
 	static void pull(final PullToRefreshBase<?> v, int dy) throws Exception {
 		for (int i = 0; i <= 11; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? 0 : i == 11 ? 1 : 2, 50, 300 + dy * Math.min(i, 10) / 10, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50, 300 + dy * Math.min(i, 10) / 10, 0));
 		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 我的: addresses, coupons, sign-in, chat; InformationAdapter. Each job on a new account. */
+/** 我的: addresses, coupons, sign-in, chat; InformationAdapter. */
 public class MineTest extends ShopTestCase {
 
 	static final int[] FIELDS = { R.id.edt_name, R.id.edt_phone, R.id.edt_province, R.id.edt_city, R.id.edt_county,

@@ -32,7 +32,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShopServer;
@@ -55,12 +54,11 @@ public abstract class ShopTestCase {
 	/** Starts MainActivity as the launcher does. */
 	protected static MainActivity launch() {
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		return (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? new Intent(app(), cls) : intent);
-		return c.setup().get();
+		return Robolectric.buildActivity(cls, intent == null ? new Intent(app(), cls) : intent).setup().get();
 	}
 
 	/** Opens the activity that {@code from} started last, as Android would. */
